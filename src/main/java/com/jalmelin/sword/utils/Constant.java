@@ -1,0 +1,7 @@
+package com.jalmelin.sword.utils;
+
+/**
+ * Holds no members yet.
+ */
+public class Constant {
+}
