@@ -1,6 +1,7 @@
 package com.jalmelin.sword.cache;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import java.lang.ref.SoftReference;
 import java.util.Iterator;

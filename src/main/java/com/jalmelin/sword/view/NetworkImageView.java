@@ -70,6 +70,10 @@ public class NetworkImageView extends ImageView {
         setImageUrl(false, url, maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
     }
     
+    public void setImageUrl(String url, int maxWidth, int maxHeight, Bitmap.Config decodeConfig) {
+        setImageUrl(false, url, maxWidth, maxHeight, decodeConfig);
+    }
+    
     public void setImageUrl(boolean useImageOverDue, String url, int maxWidth, int maxHeight) {
         setImageUrl(useImageOverDue, url, maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
     }

@@ -1327,10 +1327,10 @@ public class CardAdapter extends BaseAdapter {
 		// the card to remove.
 		msg.what = 5;
 		msg.obj = card;
-		// The message goes to page 1 of HomeActivity's fragments or to ChangeOtherActivity's
+		// The message goes to page 0 of HomeActivity's fragments or to ChangeOtherActivity's
 		// handler. Any other host activity fails here with a ClassCastException.
 		if (className.equals("com.privolor.android.view.activity.HomeActivity")) {
-			HomeFragment fragment = (HomeFragment) ((HomeActivity) activity).getHomeFragment(1);
+			HomeFragment fragment = (HomeFragment) ((HomeActivity) activity).getHomeFragment(0);
 			fragment.handler.sendMessage(msg);
 		} else {
 			((ChangeOtherActivity) activity).handler.sendMessage(msg);

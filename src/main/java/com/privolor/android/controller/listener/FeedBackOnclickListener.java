@@ -149,10 +149,10 @@ public class FeedBackOnclickListener implements View.OnClickListener {
 		msg.what = 5;
 		msg.obj = card;
 		// The activity class decides the receiver: HomeActivity routes to its home fragment at
-		// index 1; any other activity must be a ChangeOtherActivity or the cast throws.
+		// index 0; any other activity must be a ChangeOtherActivity or the cast throws.
 		if (className.equals("com.privolor.android.view.activity.HomeActivity")) {
 			HomeFragment homeFragment = (HomeFragment) ((HomeActivity) activity)
-					.getHomeFragment(1);
+					.getHomeFragment(0);
 			homeFragment.handler.sendMessage(msg);
 		} else {
 			((ChangeOtherActivity) activity).handler.sendMessage(msg);

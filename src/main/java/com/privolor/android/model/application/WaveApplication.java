@@ -54,8 +54,8 @@ import java.util.UUID;
 public class WaveApplication extends MultiDexApplication {
 
     public static final String NAMESPACE = "appspace2";
-    public static final String SEARCH_URL = "https://api.search-backend.example/1_0_0/";
-    private static final String URI = "https://api.app-backend.example/4_0_0/"; // 发布
+    public static final String SEARCH_URL = local("https://api.search-backend.example/1_0_0/");
+    private static final String URI = local("https://api.app-backend.example/4_0_0/"); // 发布
     private static WaveApplication application;
     public static MediaService mediaService;
 
@@ -469,6 +469,12 @@ public class WaveApplication extends MultiDexApplication {
         return URI;
     }
 
+    /** Points a URL written in the code at the server that the system property wave.server names, when it is set. */
+    public static String local(String url) {
+        String server = System.getProperty("wave.server");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public User getUser_2() {
         return user;
     }
@@ -596,7 +602,7 @@ public class WaveApplication extends MultiDexApplication {
      *
      * @return
      */
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() { // renamed: a static getMainThreadHandler() clashes with Context.getMainThreadHandler() since API 28
         return mMainThreadHandler;
     }
 

@@ -95,7 +95,7 @@ public class WaveDBOpenHelper extends SQLiteOpenHelper {
         waveGroup.group_im_id = "10005";
         waveGroup.group_name = "边逛边聊小助手";
         waveGroup.chat_type = "12";
-        waveGroup.group_logo = "http://cdn.example/avatar/10005/c8459578f9a78c4afd9cd9aa4ee54b31";
+        waveGroup.group_logo = WaveApplication.local("http://cdn.example/avatar/10005/c8459578f9a78c4afd9cd9aa4ee54b31");
         ContentValues values = new ContentValues();
         values.put("_id", waveGroup.group_id);
         String jsonData = JSON.toJSONString(waveGroup);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privolor.android.app.R;
+import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.base.BaseActivity;
 
 /**
@@ -54,7 +55,7 @@ public class BuyGoodsActivity extends BaseActivity {
         if (extra) {
             wv_goods_web.loadUrl(goods_url);
         } else {
-            wv_goods_web.loadUrl("http://api.goods-host.example/4_0_0/goodsjump?goods_id=" + goods_url);
+            wv_goods_web.loadUrl(WaveApplication.local("http://api.goods-host.example/4_0_0/goodsjump?goods_id=") + goods_url);
         }
         wv_goods_web.setWebViewClient(new WebViewClient() {
             @Override

@@ -29,6 +29,7 @@ import com.privolor.android.app.R;
 import com.privolor.android.controller.utils.JsonUtils;
 import com.privolor.android.controller.utils.UIUtils;
 import com.privolor.android.controller.utils.WaveHttpUtils;
+import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.base.BaseActivity;
 import com.privolor.android.model.view.TitleView;
 import com.privolor.android.model.view.tag.Tag;
@@ -183,7 +184,7 @@ public class CreateGroup_1_Activity extends BaseActivity {
 	}
 
 	private void getTagsFromNet() {
-		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET, "https://api.wave.example/1_0_0/", "relative_tags", new WaveHttpUtils.NetWorkCallBack() {
+		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET, WaveApplication.local("https://api.wave.example/1_0_0/"), "relative_tags", new WaveHttpUtils.NetWorkCallBack() {
 			@Override
 			public void setRequestParams(RequestParams params) {
 				params.setHeader("uniqid", user.uniqid);
@@ -278,7 +279,7 @@ public class CreateGroup_1_Activity extends BaseActivity {
 	}
 
 	private void askQuestion(final String question) {
-		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, "https://api.wave.example/1_0_0/", "ask", new WaveHttpUtils.NetWorkCallBack() {
+		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, WaveApplication.local("https://api.wave.example/1_0_0/"), "ask", new WaveHttpUtils.NetWorkCallBack() {
 
 			@Override
 			public void setRequestParams(RequestParams params) {

@@ -198,7 +198,7 @@ public class CreateShineActivity extends BaseActivity {
 							@Override
 							public void complete(String key, ResponseInfo info,
 									JSONObject response) {
-								String url = "http://shine-cdn.example/"
+								String url = WaveApplication.local("http://shine-cdn.example/")
 										+ key;
 								// URLs are appended as uploads complete, so their order follows
 								// completion order, not the order of imgs_path.

@@ -391,8 +391,8 @@ public class CreateShineVideoActivity extends BaseActivity implements SurfaceHol
                     shine.shine_id = jsonObject.getString("shine_id");
                     // The stored Shine gets full CDN URLs built from the same keys that were
                     // uploaded.
-                    shine.shine_image_url = "http://shine-cdn.example/"+qiniuImagePath;
-                    shine.shine_video_url = "http://shine-cdn.example/"+qiniuvideoPath;
+                    shine.shine_image_url = WaveApplication.local("http://shine-cdn.example/")+qiniuImagePath;
+                    shine.shine_video_url = WaveApplication.local("http://shine-cdn.example/")+qiniuvideoPath;
                     shine.shine_description = des_content;
                     if (goods != null && !TextUtils.isEmpty(goods.goods_id)) {
                         shine.goods_info = goods;

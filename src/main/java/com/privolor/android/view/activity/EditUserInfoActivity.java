@@ -660,7 +660,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	public  void saveAvatar(Bitmap bitmap,String user_id) {
 		// Compresses the bitmap once more for upload. The hash in imageMd5 was taken from the
 		// earlier bitmap, not from this one.
-		Bitmap bmp = CompressPicUtils.compressImageMass(bitmap, 350,
+		byte[] bmp = CompressPicUtils.compressImageMass(bitmap, 350,
 				5);
 
 		// The key is "avatar/" + user_id + "/" + imageMd5, e.g. user "42" gives

@@ -673,7 +673,7 @@ public class GoodsInfoActivity extends BaseActivity {
 								.getService(TradeService.class);
 						// hybrid方式打开url
 						
-						String url="http://api.goods-portal.example/4_0_0/goodsjump?goods_id="
+						String url=WaveApplication.local("http://api.goods-portal.example/4_0_0/goodsjump?goods_id=")
 								+goods.goods_id;
 						// The page URL is the jump endpoint with this item's goods_id appended as
 						// a query parameter.

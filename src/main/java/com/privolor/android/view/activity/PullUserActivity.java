@@ -23,6 +23,7 @@ import com.privolor.android.controller.dao.GroupDao;
 import com.privolor.android.controller.utils.JsonUtils;
 import com.privolor.android.controller.utils.UIUtils;
 import com.privolor.android.controller.utils.WaveHttpUtils;
+import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.base.BaseActivity;
 import com.privolor.android.model.domain.Group;
 import com.privolor.android.model.domain.User;
@@ -333,7 +334,7 @@ public class PullUserActivity extends BaseActivity {
 	 * 从网络获取推荐用户
 	 */
 	private void getRecommendFromNet() {
-		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET, "http://host.example/1_0_0/", "search",
+		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET, WaveApplication.local("http://host.example/1_0_0/"), "search",
 				new WaveHttpUtils.NetWorkCallBack() {
 			@Override
 			public void setRequestParams(RequestParams params) {

@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity {
 		params.setHeader("uniqid", user.uniqid);
 		HttpUtils httpUtils = JsonUtils.getHttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.shop.example/1_0_0/search?tn=json", params,
+				WaveApplication.local("http://api.shop.example/1_0_0/search?tn=json"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String result) {

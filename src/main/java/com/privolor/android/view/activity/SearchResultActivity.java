@@ -463,7 +463,7 @@ public class SearchResultActivity extends BaseActivity{
 		// One request serves both tabs: "type" picks whether the server answers about groups ("9")
 		// or goods ("3"), and "page" is whichever counter the caller passed, goodspage or
 		// grouppage.
-		httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-search.example/1_0_0/search?tn=json", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, WaveApplication.local("https://api.shop-search.example/1_0_0/search?tn=json"), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

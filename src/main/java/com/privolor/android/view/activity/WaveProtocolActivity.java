@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.privolor.android.app.R;
 import com.privolor.android.controller.listener.WebViewJSListener;
 import com.privolor.android.controller.utils.WaveHttpUtils;
+import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.base.BaseActivity;
 
 public class WaveProtocolActivity extends BaseActivity {
@@ -49,7 +50,7 @@ public class WaveProtocolActivity extends BaseActivity {
 		settings.setBuiltInZoomControls(true);// 设置显示缩放工具
 		settings.setUseWideViewPort(true);
 		jsListener = new WebViewJSListener(mActivity);
-		jsListener.default_url = "http://api.sample-service.example/static/protocol.html";
+		jsListener.default_url = WaveApplication.local("http://api.sample-service.example/static/protocol.html");
 		wv_protocol.addJavascriptInterface(jsListener, "jscallback");
 		wv_protocol.setWebViewClient(new WebViewClient() {
 			@Override
@@ -91,7 +92,7 @@ public class WaveProtocolActivity extends BaseActivity {
 
 			}
 		});
-		wv_protocol.loadUrl("http://api.sample-service.example/static/protocol.html");
+		wv_protocol.loadUrl(WaveApplication.local("http://api.sample-service.example/static/protocol.html"));
 	}
 
 	/**

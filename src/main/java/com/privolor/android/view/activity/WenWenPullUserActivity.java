@@ -209,7 +209,7 @@ public class WenWenPullUserActivity extends BaseActivity {
 	}
 
 	protected void commitPullUser() {
-		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, "http://api.shop.example/1_0_0/", "ask",new WaveHttpUtils.NetWorkCallBack() {
+		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, WaveApplication.local("http://api.shop.example/1_0_0/"), "ask",new WaveHttpUtils.NetWorkCallBack() {
 			
 			@Override
 			public void setRequestParams(RequestParams params) {

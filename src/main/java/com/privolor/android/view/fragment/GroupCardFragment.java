@@ -90,9 +90,9 @@ public class GroupCardFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity,ChatActivity.class);
-                // The whole group object travels under the "card" extra, so Group must be storable
+                // The whole group object travels under the "group" extra, so Group must be storable
                 // in an Intent.
-                intent.putExtra("card", group);
+                intent.putExtra("group", group);
                 activity.startActivity(intent);
 
             }

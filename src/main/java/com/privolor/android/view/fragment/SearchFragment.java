@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment {
         //获取热门标签
         WaveHttpUtils.sendHttpConnect(
                 HttpRequest.HttpMethod.GET,
-                "http://api.service.example/1_0_0/",
+                WaveApplication.local("http://api.service.example/1_0_0/"),
                 "search",
                 new WaveHttpUtils.NetWorkCallBack() {
 

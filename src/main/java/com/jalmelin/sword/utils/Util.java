@@ -1,0 +1,19 @@
+package com.jalmelin.sword.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Util {
+	
+	/**
+	 * True when there is an active, connected network.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if(manager == null)
+			return false;
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

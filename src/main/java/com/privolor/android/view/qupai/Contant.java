@@ -1,0 +1,22 @@
+package com.privolor.android.view.qupai;
+
+/**
+ * Settings of the video recorder (VideoSessionCreateInfo in WaveApplication).
+ */
+public class Contant {
+
+	/**
+	 * 最长录制时间(秒)
+	 */
+	public static final int DEFAULT_DURATION_LIMIT = 8;
+
+	/**
+	 * 最短录制时间(秒)
+	 */
+	public static final int DEFAULT_DURATION_MIN = 2;
+
+	/**
+	 * 水印图片
+	 */
+	public static final String WATER_MARK_PATH = "assets://watermark.png";
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the 2.x chat SDK's com.easemob.chat.VoiceMessageBody (the SDK is not served here).
+ * Only received messages carry one (built from the relay's message by EMMessage).
+ */
+package com.easemob.chat;
+
+public class VoiceMessageBody extends FileMessageBody {
+
+	int length;
+
+	VoiceMessageBody() {
+	}
+
+	public int getLength() {
+		return length;
+	}
+}

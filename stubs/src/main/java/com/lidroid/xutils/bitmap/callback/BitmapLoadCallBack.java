@@ -1,0 +1,19 @@
+/*
+ * Stand-in for xUtils 2.x com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack: the stand-in
+ * BitmapUtils calls one of the two methods on the main thread and then sets nothing itself.
+ */
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public abstract class BitmapLoadCallBack<T extends View> {
+
+    public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap,
+                                         BitmapDisplayConfig config, BitmapLoadFrom from);
+
+    public abstract void onLoadFailed(T container, String uri, Drawable drawable);
+}
