@@ -420,6 +420,9 @@ class FeedApi {
                 for (JSONObject g : Store.page(gl, p, Store.PAGE)) {
                     JSONObject go = s().groupOut(g, r.me, r);
                     go.put("hot_tag_image", s().members(g).size() > 2 ? r.url(s().config.getString("hot_tag_img")) : "");
+                    // the result row (SearchResultChatAdapter) always reads a last message; the relay's messages are not kept here
+                    go.put("last_chat_content", "");
+                    go.put("last_chat_send_time", String.valueOf(System.currentTimeMillis()));
                     groups.add(go);
                 }
             }

@@ -3,7 +3,8 @@
  * stubs/src/main/java/com/easemob). Keeps one message queue per chat user in memory. A message
  * sent by a chat user goes to the other member(s) of its conversation: the named user for
  * single chat, every member of the group (per the groupMembers function) except the sender for
- * group chat. The backend itself raises CMD and text messages through sendCmd / sendText.
+ * group chat. The backend itself raises CMD and text messages through sendCmd / sendText, and
+ * group notices (CMD of a group's conversation, for one member) through sendGroupCmd.
  * Wire protocol (JSON over HTTP):
  *   POST /im/login  {"name","password"}  -> 200 {"token"} | 401 {"error"}
  *   POST /im/send   message              -> 200 {"ok":true,"msg_id"}   (header X-IM-Token)
@@ -32,7 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
 public class ImRelay {
@@ -41,7 +41,6 @@ public class ImRelay {
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();          // token -> chat name
     private final Map<String, List<JSONObject>> queues = new HashMap<>();  // chat name -> waiting messages
-    private final AtomicLong seq = new AtomicLong(System.currentTimeMillis() * 1000);
 
     public ImRelay(Function<String, List<String>> groupMembers) {
         this.groupMembers = groupMembers;
@@ -61,6 +60,15 @@ public class ImRelay {
         route(message(fromImName, toImName, false, "CMD", body, attributes));
     }
 
+    /** A CMD of a group's conversation (chat type GroupChat, to the group) queued for one member only. */
+    public void sendGroupCmd(String fromImName, String toImName, String groupImId, String action, Map<String, String> attributes) {
+        JSONObject body = new JSONObject(true);
+        body.put("action", action);
+        JSONObject m = message(fromImName, groupImId, true, "CMD", body, attributes);
+        synchronized (this) { queues.computeIfAbsent(toImName, k -> new ArrayList<>()).add(m); }
+        System.err.println("im CMD " + fromImName + " -> " + toImName + " (group " + groupImId + ")");
+    }
+
     public void sendText(String fromImName, String toImOrGroupId, boolean group, String text, Map<String, String> attributes) {
         JSONObject body = new JSONObject(true);
         body.put("message", text);
@@ -69,7 +77,7 @@ public class ImRelay {
 
     private JSONObject message(String from, String to, boolean group, String type, JSONObject body, Map<String, String> attributes) {
         JSONObject m = new JSONObject(true);
-        m.put("msg_id", String.valueOf(seq.incrementAndGet()));
+        m.put("msg_id", UUID.randomUUID().toString());
         m.put("from", from);
         m.put("to", to);
         m.put("chat_type", group ? "GroupChat" : "Chat");
@@ -121,7 +129,7 @@ public class ImRelay {
             } else if (path.equals("/im/send") && ex.getRequestMethod().equals("POST")) {
                 JSONObject m = JSON.parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
                 m.put("from", me);
-                if (m.getString("msg_id") == null) m.put("msg_id", String.valueOf(seq.incrementAndGet()));
+                if (m.getString("msg_id") == null) m.put("msg_id", UUID.randomUUID().toString());
                 if (m.get("time") == null) m.put("time", System.currentTimeMillis());
                 if (m.getString("to") == null) {
                     reply(ex, 400, "{\"error\":\"no recipient\"}");

@@ -41,6 +41,24 @@ class Pages {
 
     static String link(String href, String text) { return "<p><a id=\"next\" href=\"" + esc(href) + "\">" + esc(text) + "</a></p>"; }
 
+    /**
+     * The step after a channel login (SyncAccountLoginActivity waits for an address holding
+     * sync_success): records the import time of that channel for the user that the WebView's
+     * uniqid cookie names, which favimporttime then answers.
+     */
+    static String synced(Backend.Req r, String channel) {
+        String cookie = r.ex.getRequestHeaders().getFirst("Cookie"), uniqid = null;
+        if (cookie != null) for (String c : cookie.split(";\\s*")) if (c.startsWith("uniqid=")) uniqid = c.substring(7);
+        JSONObject u = Backend.store.userByUniqid(uniqid);
+        if (u == null) return html(r, "同步失败", "请先登录", "", "<p>请先登录后再同步。</p>");
+        com.alibaba.fastjson.JSONObject all = Backend.store.config.getJSONObject("import_times");
+        com.alibaba.fastjson.JSONArray times = all.getJSONArray(u.getString("user_id"));
+        if (times == null) all.put(u.getString("user_id"), times = new com.alibaba.fastjson.JSONArray());
+        times.removeIf(t -> channel.equals(((JSONObject) t).getString("channel_id")));
+        times.add(Store.o("channel_id", channel, "stats_create_time", Store.fmt("yyyy-MM-dd HH:mm:ss", Store.now())));
+        return html(r, "同步成功", "购物记录已同步", "", "<p>渠道 " + esc(channel) + " 的购物记录已同步。</p>");
+    }
+
     static String page(Backend.Req r) {
         Store s = Backend.store;
         String path = r.path;
@@ -60,6 +78,7 @@ class Pages {
         String[] seg = path.substring("/page/".length()).split("/");
         String kind = seg[0], id = seg.length > 1 ? seg[1] : "";
         boolean more = seg.length > 2;
+        if (kind.equals("channel") && more && seg[2].equals("sync_success")) return synced(r, id);
         if (more) return html(r, "更多内容", "", "", "<p>" + esc(kind + " " + id) + "</p><p><a href=\"javascript:history.back()\">返回</a></p>");
         switch (kind) {
             case "activity": {
@@ -102,7 +121,9 @@ class Pages {
                         + link(path + "/x/more", "奖励规则"));
             }
             case "channel":
-                return html(r, "登录购物账号", "同步你的购物记录", "", "<p>渠道 " + esc(id) + " 的登录页</p>" + link(path + "/help", "登录遇到问题"));
+                return html(r, "登录购物账号", "同步你的购物记录", "", "<p>渠道 " + esc(id) + " 的登录页</p><form action=\"" + esc(path) + "/sync_success\">"
+                        + "<input name=\"account\"><input name=\"password\" type=\"password\"><button id=\"next\" type=\"submit\">登录并同步</button></form>"
+                        + link(path + "/help", "登录遇到问题"));
             case "vip":
                 return html(r, "会员中心", "会员权益", "", "<p>会员可以优先参加晒单活动。</p>" + link(path + "/x/more", "会员权益"));
             case "download":

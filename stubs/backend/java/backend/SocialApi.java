@@ -132,7 +132,7 @@ class SocialApi {
             g.put("group_name", name);
             for (String m2 : s().members(g))
                 if (!m2.equals(u.getString("user_id")))
-                    r.cmd(m2, "5", "group_id", g.getString("group_id"), "group_name", name, "user_id", u.getString("user_id"),
+                    r.groupCmd(m2, g.getString("group_im_id"), "5", "group_id", g.getString("group_id"), "group_name", name, "user_id", u.getString("user_id"),
                             "user_nickname", u.getString("user_nickname"), "msg", u.getString("user_nickname") + "修改群名为\"" + name + "\"");
             return ok();
         });
@@ -300,7 +300,7 @@ class SocialApi {
             g.getJSONArray("members").add(uid);
             g.getJSONArray("blocked").remove(uid);
             for (String m : s().members(g))
-                r.cmd(m, "4", "group_id", g.getString("group_id"), "group_im_id", g.getString("group_im_id"), "group_logo", r.url(g.getString("group_logo")),
+                r.groupCmd(m, g.getString("group_im_id"), "4", "group_id", g.getString("group_id"), "group_im_id", g.getString("group_im_id"), "group_logo", r.url(g.getString("group_logo")),
                         "group_name", g.getString("group_name"), "group_type_id", g.getString("group_type_id"),
                         "pull_user_id", puller.getString("user_id"), "pull_user_nickname", puller.getString("user_nickname"),
                         "user_id", uid, "user_nickname", target.getString("user_nickname"),

@@ -397,7 +397,11 @@ class Store {
                 "group_status", g.getString("group_status") == null ? "0" : g.getString("group_status"),
                 "group_create_time", g.getString("group_create_time"), "group_user_num", m.size(),
                 "chat_num", String.valueOf(m.size()), "group_chat_num", String.valueOf(m.size()),
-                "user_joined", viewer != null && m.contains(viewer.getString("user_id")) ? 1 : 0, "group_chats", new JSONArray());
+                "user_joined", viewer != null && m.contains(viewer.getString("user_id")) ? 1 : 0, "group_chats", new JSONArray(),
+                // what a group card (GroupCardFragment) draws: tag names, owner's avatar, two title lines, background
+                "group_tag_name", g.getJSONArray("group_tags") == null ? new JSONArray() : g.getJSONArray("group_tags"),
+                "group_user_logo", owner == null ? "" : r.url(owner.getString("avatar")), "group_tittle_2", g.getString("group_name"),
+                "group_tittle_1", m.size() + "人在聊", "group_background", r.url(g.getString("group_logo")));
     }
 
     String objectName(String type, String obj) {

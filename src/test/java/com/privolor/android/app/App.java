@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.privolor.android.view.activity.LoginRegistActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +126,76 @@ public final class App {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return start(next[0]);
+    }
+
+    /**
+     * Signs in with phone and password through the app's screens (LoginRegistActivity, then
+     * SplashActivity) and returns the HomeActivity that the sign-in opens.
+     */
+    public static Activity signIn(String mobile, String password) {
+        backend();
+        Activity chooser = start(new Intent(RuntimeEnvironment.getApplication(), LoginRegistActivity.class));
+        chooser.findViewById(R.id.tv_login).performClick();
+        Activity splash = follow(chooser);
+        ((EditText) splash.findViewById(R.id.et_phonenum)).setText(mobile);
+        ((EditText) splash.findViewById(R.id.et_password)).setText(password);
+        splash.findViewById(R.id.tv_login).performClick();
+        return follow(splash);
+    }
+
+    /**
+     * Registers a fresh account through the main API that the registration screens call (reg, then
+     * reginfo steps 1 and 2), so tests that change a profile or password leave the seed users alone;
+     * returns its mobile. Nickname "n" + the mobile's last 8 digits, sex 0, interest category 1.
+     */
+    public static String register(String password) {
+        String mobile = "15" + (100000000 + new java.util.Random().nextInt(899999999));
+        String uniqid = api("POST", "reg", null, "mobile=" + mobile + "&passwd=" + password).getString("uniqid");
+        api("POST", "reginfo", uniqid, "step=1&nickname=n" + mobile.substring(3) + "&avatar_img=seed/avatar/10002.png&sex=0");
+        api("POST", "reginfo", uniqid, "step=2&category_ids[0]=1");
+        return mobile;
+    }
+
+    /**
+     * A main-API call (…/4_0_0/endpoint) as the app makes it, as the user of this uniqid (or none),
+     * with form (POST body or GET query); answered in plain JSON (encode=no); fails unless errorno is 0.
+     */
+    public static com.alibaba.fastjson.JSONObject api(String method, String endpoint, String uniqid, String form) {
+        try {
+            String query = method.equals("GET") && form != null ? "&" + form : "";
+            HttpURLConnection c = (HttpURLConnection) new URL(backend() + "/4_0_0/" + endpoint + "?tn=json&encode=no" + query).openConnection();
+            c.setRequestMethod(method);
+            if (uniqid != null) {
+                c.setRequestProperty("uniqid", uniqid);
+            }
+            if (method.equals("POST")) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (java.io.OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                if (o.getIntValue("errorno") != 0) {
+                    throw new AssertionError(endpoint + ": " + o);
+                }
+                return o;
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's database singletons outlive a Robolectric test (one JVM) and would keep the last
+     * test's database with its cached cards and groups: call before and after a test.
+     */
+    public static void freshDatabase() {
+        com.privolor.android.model.db.WaveDBOpenHelper.closeDB();
+        com.privolor.android.controller.dao.CardDao.clearInstance();
+        com.privolor.android.controller.dao.GroupDao.clearInstance();
+        com.privolor.android.controller.dao.InviteDao.clearInstance();
     }
 
     /** The texts that the screen shows, in layout order. */

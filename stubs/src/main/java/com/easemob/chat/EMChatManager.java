@@ -201,6 +201,19 @@ public class EMChatManager {
 		flushEvents();
 	}
 
+	/** Forgets the session, conversations, listeners and held events: for tests, where one JVM runs one app after another. */
+	void reset() {
+		token = null;
+		currentUser = null;
+		synchronized (this) {
+			conversations.clear();
+		}
+		synchronized (listeners) {
+			listeners.clear();
+			pending.clear();
+		}
+	}
+
 	String getCurrentUser() {
 		return currentUser;
 	}

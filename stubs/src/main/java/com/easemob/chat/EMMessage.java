@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.UUID;
 
 public class EMMessage {
 
@@ -32,8 +32,6 @@ public class EMMessage {
 	public enum Status {
 		SUCCESS, FAIL, INPROGRESS, CREATE
 	}
-
-	private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() * 1000);
 
 	public Status status = Status.CREATE;
 
@@ -50,7 +48,7 @@ public class EMMessage {
 		EMMessage message = new EMMessage();
 		message.type = type;
 		message.from = EMChatManager.getInstance().getCurrentUser();
-		message.msgId = String.valueOf(SEQ.incrementAndGet());
+		message.msgId = UUID.randomUUID().toString();
 		message.msgTime = System.currentTimeMillis();
 		return message;
 	}

@@ -20,7 +20,7 @@ import com.privolor.android.model.application.WaveApplication;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
-     * Set elsewhere before a share starts; onResp posts whatever value is here once the share
+     * Set by WaveHttpUtils.setWXContext when a share starts; onResp posts it once the share
      * succeeds.
      */
     public static String share_url = "";

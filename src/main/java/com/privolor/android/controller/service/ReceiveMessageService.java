@@ -89,7 +89,7 @@ public class ReceiveMessageService extends Service {
 								}else{
 									group = GroupDao.getInstance().selectGroupByImId(chat.chate_to_im_id);
 								}
-								group.last_msg = chat;
+								group.last_msg = BeanUtils.EMMessage2Chat(message);
 								group.last_msg.msg_body = null;
 								GroupDao.getInstance().motifyGroup(group);
 							}
@@ -200,7 +200,7 @@ public class ReceiveMessageService extends Service {
 				Message msg = Message.obtain();
 				msg.what = 209;
 				msg.obj = group;
-				ChatActivity.getChatActivity().handler.sendMessage(msg);
+				if (ChatActivity.getChatActivity() != null) ChatActivity.getChatActivity().handler.sendMessage(msg);
 				GroupDao.getInstance().upDataGroupLastMsgTime(group.group_im_id);
 				
 			}else if("5".equals(type)){
@@ -225,7 +225,7 @@ public class ReceiveMessageService extends Service {
 				Message messag = Message.obtain();
 				messag.what = 208;
 				messag.obj = group;
-				ChatActivity.getChatActivity().handler.sendMessage(messag);
+				if (ChatActivity.getChatActivity() != null) ChatActivity.getChatActivity().handler.sendMessage(messag);
 				GroupDao.getInstance().upDataGroupLastMsgTime(group.group_im_id);
 				
 				Chat CMDchat = new Chat();
@@ -237,7 +237,7 @@ public class ReceiveMessageService extends Service {
 				Message msg2 = Message.obtain();
 				msg2.what = 203;
 				msg2.obj = CMDchat;
-				ChatActivity.getChatActivity().handler.sendMessage(msg2);
+				if (ChatActivity.getChatActivity() != null) ChatActivity.getChatActivity().handler.sendMessage(msg2);
 				
 			}else if("6".equals(type)){
 				//删除群

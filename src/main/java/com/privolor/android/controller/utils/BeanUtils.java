@@ -547,6 +547,7 @@ public class BeanUtils {
 			Shine shine = JSON.parseObject(json, Shine.class);
 
 			shine.type_id = 4;
+			shine.obj_id = shine.shine_id;
 
 			card = shine;
 			break;

@@ -462,13 +462,6 @@ public class JsonUtils {
 						((HomeActivity)context).setMsg_num(msg_num);
 					}
 					
-					if (handler != null) {
-						if (uniqid!=null) {
-							handler.sendEmptyMessage(100);
-						} else {
-							handler.sendEmptyMessage(10);
-						}
-					}
 					if (json_block_info==null) {
 						WaveApplication.ban_user=false;
 						String block_word_tag = object.getString("block_word_tag");

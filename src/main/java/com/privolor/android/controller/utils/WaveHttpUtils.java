@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.privolor.android.app.wxapi.WXEntryActivity;
 import com.privolor.android.controller.listener.WebViewJSListener;
 import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.db.WaveDBOpenHelper;
@@ -165,6 +166,7 @@ public class WaveHttpUtils {
 	public static void setWXContext(WebViewJSListener jsListener, int scene) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = TextUtils.isEmpty(jsListener.url) ? jsListener.default_url : jsListener.url;
+		WXEntryActivity.share_url = webpage.webpageUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = TextUtils.isEmpty(jsListener.title) ? jsListener.default_title : jsListener.title;
 		msg.description = TextUtils.isEmpty(jsListener.intro) ? jsListener.default_intro : jsListener.intro;

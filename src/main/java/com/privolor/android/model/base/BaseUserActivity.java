@@ -58,6 +58,8 @@ public abstract class BaseUserActivity extends BaseActivity {
         fl_buyed = (FrameLayout) findViewById(R.id.fl_buyed);
         tv_buyed = (TextView) findViewById(R.id.tv_buyed);
         buyed_line = (View) findViewById(R.id.buyed_line);
+        tv_stored.setText(titles[0]);
+        tv_buyed.setText(titles[1]);
         mViewPager = (ViewPager) findViewById(R.id.id_pager);
         iv_return = (ImageView) findViewById(R.id.iv_return);
         iv_return.setOnClickListener(new View.OnClickListener() {

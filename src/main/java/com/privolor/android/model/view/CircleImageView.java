@@ -1,7 +1,6 @@
 package com.privolor.android.model.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -33,13 +32,6 @@ public class CircleImageView extends NetworkImageView {
 
 	private void init() {
 		setScaleType(ScaleType.CENTER_CROP);
-	}
-
-	/**
-	 * Loads url at most maxWidth x maxHeight, decoded with decodeConfig.
-	 */
-	public void setImageUrl(String url, int maxWidth, int maxHeight, Bitmap.Config decodeConfig) {
-		setImageUrl(false, url, maxWidth, maxHeight, decodeConfig);
 	}
 
 	@Override

@@ -97,15 +97,14 @@ public class Dialog_Sync_Activity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        // Same close-and-pop as tv_true, but it removes the last entry and then the one below it,
-        // which may not give the same result after the first removal.
+        // Same close-and-pop as tv_true.
         if (come_from) {
             ArrayList<Activity> arrayList = WaveApplication.getActivities();
             arrayList.get(arrayList.size()-1).finish();
             arrayList.get(arrayList.size()-2).setResult(11);
             arrayList.get(arrayList.size()-2).finish();
             WaveApplication.pullActivity(arrayList.get(arrayList.size()-1));
-            WaveApplication.pullActivity(arrayList.get(arrayList.size()-2));
+            WaveApplication.pullActivity(arrayList.get(arrayList.size()-1));
         }
         super.onBackPressed();
     }

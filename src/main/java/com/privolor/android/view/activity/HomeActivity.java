@@ -17,6 +17,7 @@ import com.easemob.chat.EMChatManager;
 import com.lidroid.xutils.BitmapUtils;
 import com.privolor.android.app.R;
 import com.privolor.android.controller.service.ReceiveMessageService;
+import com.privolor.android.controller.utils.SpUtils;
 import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.base.BaseActivity;
 import com.privolor.android.model.domain.User;
@@ -53,7 +54,6 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private List<View> tabs = new ArrayList<View>();
 	private int current = -1;
-	private String msg_num = "0";
 	private TextView tv_group_num;
 	private SharedPreferences spf;
 	private BitmapUtils bitmapUtils;
@@ -86,6 +86,10 @@ public class HomeActivity extends BaseActivity {
 		spf = getSharedPreferences("_startup", 0);
 		bitmapUtils = WaveApplication.getBitmapUtils();
 		initView();
+		// 保存登录用户, 下次启动时仍是登录状态
+		if (!jumpLoginRegist()) {
+			SpUtils.userToSp(this, WaveApplication.getInstance().getUser_2());
+		}
 		selectTab(TAB_HOME);
 		// 通知sdk UI已就绪, 并启动消息接收服务
 		WaveApplication.getInstance().notifyForRecevingEvents();
@@ -191,12 +195,15 @@ public class HomeActivity extends BaseActivity {
 		return fragments.get(index);
 	}
 
+	/**
+	 * 未读评论数, 存在 SpUtils "unReadComment" (MyCommentListActivity 打开时清零)
+	 */
 	public String getMsg_num() {
-		return msg_num;
+		return (String) SpUtils.getParam(this, "unReadComment", "0");
 	}
 
 	public void setMsg_num(String msg_num) {
-		this.msg_num = TextUtils.isEmpty(msg_num) ? "0" : msg_num;
+		SpUtils.setParam(this, "unReadComment", TextUtils.isEmpty(msg_num) ? "0" : msg_num);
 	}
 
 	/**

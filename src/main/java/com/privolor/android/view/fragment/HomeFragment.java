@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
 
 	private static final int OLD_DATA = 2;
 
-	private int CURRENT_TYPE;
+	private int CURRENT_TYPE = NEW_DATA;
 
 	private BitmapUtils bitmapUtils;
 	private String banner_json_cache;
@@ -374,6 +374,7 @@ public class HomeFragment extends BaseFragment {
 		if ((top_banner_list == null) || top_banner_list.size() == 0) {
 
 		} else {
+			listView.removeHeaderView(topView);
 			listView.addHeaderView(topView);
 			for (Object object : top_banner_list) {
 
