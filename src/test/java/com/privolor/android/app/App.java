@@ -37,6 +37,9 @@ public final class App {
 
     /** Starts the backend stand-in once per JVM; returns its base URL. */
     public static synchronized String backend() {
+        // The JDK's HttpURLConnection (unlike Android's) may reuse a connection that the server has
+        // just closed and then fails a POST on it: every request takes a fresh connection here.
+        System.setProperty("http.keepAlive", "false");
         String server = System.getProperty("wave.server");
         if (server != null) {
             return server;
