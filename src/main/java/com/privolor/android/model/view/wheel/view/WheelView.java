@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 滚动轮: a vertical picker. It shows VISIBLE_ITEMS rows of the adapter's item views with the
  * current item in the middle, between two lines. Dragging or flinging scrolls it; when the
- * movement stops it settles on the nearest item. A tap on a row reports that row.
+ * movement stops it settles on the nearest item.
  */
 public class WheelView extends View {
 
@@ -52,8 +52,6 @@ public class WheelView extends View {
 	private Paint linePaint;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -104,21 +102,6 @@ public class WheelView extends View {
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 				removeCallbacks(scrollStep);
 				postDelayed(scrollStep, FRAME_DELAY);
-				return true;
-			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				if (itemHeight > 0 && !isScrollingPerformed) {
-					int distance = (int) e.getY() - getHeight() / 2;
-					int items = Math.round((float) distance / itemHeight);
-					int index = currentItem + items;
-					if (index >= 0 && index < getItemsCount()) {
-						for (OnWheelClickedListener listener : clickingListeners) {
-							listener.onItemClicked(WheelView.this, index);
-						}
-					}
-				}
 				return true;
 			}
 		});
@@ -183,14 +166,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -288,18 +263,12 @@ public class WheelView extends View {
 	private void startScrolling() {
 		if (!isScrollingPerformed) {
 			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 		}
 	}
 
 	private void finishScrolling() {
 		if (isScrollingPerformed) {
 			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 		}
 		invalidate();
 	}
