@@ -77,10 +77,10 @@ public class AccountJobsTest {
 
         ban.findViewById(R.id.tv_complain).performClick();
         Activity complain = App.follow(ban);
-        clickText(complain, "submit");
+        clickText(complain, "提交");
         assertEquals("请填写申诉理由", ShadowToast.getTextOfLatestToast());
         type(complain, R.id.et_content, "我没有违规");
-        clickText(complain, "submit");
+        clickText(complain, "提交");
         App.await(() -> "申诉成功!".equals(ShadowToast.getTextOfLatestToast()) && complain.isFinishing());
     }
 

@@ -7,6 +7,7 @@ import static com.privolor.android.app.AccountJobsTest.sheet;
 import static com.privolor.android.app.AccountJobsTest.splash;
 import static com.privolor.android.app.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ public class AccountRulesTest {
     @Test
     public void signInChecksTheFieldsAndTheServerRefusesAWrongPassword() {
         Activity splash = splash("");
+        assertFalse(App.screen(splash).contains("登录中")); // the overlay only while signing in
         assertEquals("请输入手机号", login(splash, "", "123456"));
         assertEquals("密码不能为空", login(splash, "13800000000", ""));
         assertEquals("密码格式不正确", login(splash, "13800000000", "12345"));

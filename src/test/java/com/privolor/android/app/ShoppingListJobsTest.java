@@ -208,7 +208,7 @@ public class ShoppingListJobsTest {
         String text = ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString();
         ShadowToast.reset();
         ArrayList<View> button = new ArrayList<>();
-        confirm.getWindow().getDecorView().findViewsWithText(button, "submit", View.FIND_VIEWS_WITH_TEXT);
+        confirm.getWindow().getDecorView().findViewsWithText(button, "提交", View.FIND_VIEWS_WITH_TEXT);
         button.get(0).performClick();
         App.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(confirm.isFinishing());
