@@ -25,7 +25,7 @@ import static backend.Store.o;
 class FeedApi {
     static final int LIMIT = 6;
     /** Order of card kinds in the home feed (server type codes). */
-    static final String[] PATTERN = {"3", "1", "3", "4", "5", "3", "2", "8", "13", "3", "9", "15", "4", "5"};
+    static final String[] PATTERN = {"3", "1", "3", "4", "5", "3", "2", "8", "13", "3", "9", "15", "4", "5", "14"};
 
     static Store s() { return Backend.store; }
 
@@ -74,7 +74,11 @@ class FeedApi {
             JSONObject g = s().need(s().groups, r.p("group_id"), "群组");
             List<JSONObject> all = new ArrayList<>();
             for (String uid : s().members(g)) all.addAll(s().listsOf(uid));
-            return paged(r, "lists_list", all, l -> s().listOut(l, r.me, r));
+            return paged(r, "lists_list", all, l -> {
+                JSONObject o = s().listOut(l, r.me, r);
+                o.put("type_id", 5); // a list card, as the feed's list cards are
+                return o;
+            });
         });
         search.put("search", FeedApi::search);
         search.put("relative_tags", FeedApi::relativeTags);
@@ -138,6 +142,13 @@ class FeedApi {
         q.put("15", new ArrayDeque<>(s().ads.values().stream().filter(a -> !hid.contains("15|" + a.getString("ads_id")))
                 .map(a -> o("ads_id", a.getString("ads_id"), "ads_title", a.getString("ads_title"), "ads_image", r.url(a.getString("ads_image")),
                         "ads_url", r.url("/page/ad/" + a.getString("ads_id")))).collect(Collectors.toList())));
+        q.put("14", new ArrayDeque<>(s().surveys.values().stream().filter(x -> !hid.contains("14|" + x.getString("survey_id"))).map(x -> {
+            JSONObject o = new JSONObject(true); // a survey card shows as an article card: a banner that opens the survey page
+            o.putAll(x);
+            o.put("article_banner_img", r.url(x.getString("article_banner_img")));
+            o.put("article_from_url", r.url("/page/survey/" + x.getString("survey_id")));
+            return o;
+        }).collect(Collectors.toList())));
         List<JSONObject> out = new ArrayList<>();
         if (viewer != null && !hid.contains("100|") && s().config.getJSONObject("import_times").getJSONArray(uid) == null) {
             JSONObject f = s().config.getJSONObject("import_card");
@@ -403,7 +414,9 @@ class FeedApi {
             int p = r.pi("page", 1);
             List<JSONObject> goods = new ArrayList<>(), groups = new ArrayList<>();
             if (type.equals("3")) {
-                List<JSONObject> gl = Store.sortGoods(s().goods.values().stream().filter(g -> matches(query, goodsWords(g))).collect(Collectors.toList()), r.pi("sort", 0));
+                String shop = r.p("shop_id"), brand = r.p("brand_id"); // a search inside a shop or brand
+                List<JSONObject> gl = Store.sortGoods(s().goods.values().stream().filter(g -> matches(query, goodsWords(g))
+                        && (shop == null || shop.equals(g.getString("shop_id"))) && (brand == null || brand.equals(g.getString("brand_id")))).collect(Collectors.toList()), r.pi("sort", 0));
                 for (JSONObject g : Store.page(gl, p, Store.PAGE)) {
                     JSONObject go = s().goodsOut(g, r.me, r);
                     JSONObject item = new JSONObject(true);

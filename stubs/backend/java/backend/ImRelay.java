@@ -6,7 +6,8 @@
  * group chat. The backend itself raises CMD and text messages through sendCmd / sendText, and
  * group notices (CMD of a group's conversation, for one member) through sendGroupCmd.
  * Wire protocol (JSON over HTTP):
- *   POST /im/login  {"name","password"}  -> 200 {"token"} | 401 {"error"}
+ *   POST /im/login  {"name","password"}  -> 200 {"token","offline":[message, ...]} | 401 {"error"}
+ *                   ("offline": what waited for the user while no client of theirs took it, taken from the queue)
  *   POST /im/send   message              -> 200 {"ok":true,"msg_id"}   (header X-IM-Token)
  *   GET  /im/poll                        -> 200 [message, ...], taking the caller's queue (header X-IM-Token)
  *   POST /im/logout                      -> 200 {"ok":true}            (header X-IM-Token)
@@ -114,15 +115,18 @@ public class ImRelay {
                 JSONObject req = JSON.parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
                 String name = req.getString("name"), password = req.getString("password");
                 String newToken = null;
+                List<JSONObject> offline = null;
                 synchronized (this) {
                     if (name != null && password != null && password.equals(passwords.get(name))) {
                         newToken = UUID.randomUUID().toString();
+                        offline = queues.remove(name);
                         sessions.put(newToken, name);
                     }
                 }
                 JSONObject res = new JSONObject(true);
                 if (newToken == null) res.put("error", "wrong chat name or password");
                 else res.put("token", newToken);
+                if (offline != null) res.put("offline", offline);
                 reply(ex, newToken == null ? 401 : 200, res.toJSONString());
             } else if (me == null) {
                 reply(ex, 401, "{\"error\":\"not logged in\"}");

@@ -133,7 +133,7 @@ class SocialApi {
             for (String m2 : s().members(g))
                 if (!m2.equals(u.getString("user_id")))
                     r.groupCmd(m2, g.getString("group_im_id"), "5", "group_id", g.getString("group_id"), "group_name", name, "user_id", u.getString("user_id"),
-                            "user_nickname", u.getString("user_nickname"), "msg", u.getString("user_nickname") + "修改群名为\"" + name + "\"");
+                            "user_nickname", u.getString("user_nickname"), "msg", "修改群名为\"" + name + "\""); // the client puts the renamer's nickname in front
             return ok();
         });
         m.put("shinerecommend", SocialApi::shinerecommend);

@@ -33,7 +33,8 @@ class Store {
     final List<JSONObject> categories = new ArrayList<>();
     final Map<String, JSONObject> users = new LinkedHashMap<>(), goods = new LinkedHashMap<>(), shops = new LinkedHashMap<>(),
             brands = new LinkedHashMap<>(), lists = new LinkedHashMap<>(), groups = new LinkedHashMap<>(), shines = new LinkedHashMap<>(),
-            comments = new LinkedHashMap<>(), articles = new LinkedHashMap<>(), ads = new LinkedHashMap<>(), banners = new LinkedHashMap<>();
+            comments = new LinkedHashMap<>(), articles = new LinkedHashMap<>(), ads = new LinkedHashMap<>(), banners = new LinkedHashMap<>(),
+            surveys = new LinkedHashMap<>();
     final List<JSONObject> buys = new ArrayList<>();
     /** "user|type|obj" for follows (1 shop, 2 brand, 8 user), favourites (3 goods, 5 list), likes (4 shine). */
     final Set<String> follows = new LinkedHashSet<>(), favs = new LinkedHashSet<>(), likes = new LinkedHashSet<>();
@@ -59,6 +60,7 @@ class Store {
         load(s, "goods", "goods_id", goods);
         load(s, "articles", "article_id", articles);
         load(s, "ads", "ads_id", ads);
+        load(s, "surveys", "survey_id", surveys);
         load(s, "banners", "activity_id", banners);
         load(s, "users", "user_id", users);
         for (JSONObject u : users.values()) {

@@ -31,6 +31,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -183,6 +184,7 @@ public class ChatJobsTest {
         info.findViewById(R.id.rl_orders).performClick();
         Activity lists = App.follow(info);
         assertTrue(lists instanceof OrdersListActivity && mine.group_id.equals(lists.getIntent().getStringExtra("group_id")));
+        App.await(() -> App.screen(lists).contains("数码好物")); // the members' lists, drawn as list cards
         info.findViewById(R.id.rl_photos).performClick();
         Activity pictures = App.follow(info);
         assertTrue(pictures instanceof GroupShineActivity && mine.group_id.equals(pictures.getIntent().getStringExtra("group_id")));
@@ -209,6 +211,18 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void n1_whatCameWhileSignedOutArrivesAtSignInAsOfflineMessages() {
+        relaySend(relayLogin(OTHER), say("10001", "你不在时发的")); // I am signed out
+        App.signIn(ME, PW);
+        java.util.List<com.easemob.EMNotifierEvent.Event> events = new java.util.ArrayList<>();
+        EMChatManager.getInstance().registerEventListener(event -> events.add(event.getEvent())); // beside the app's
+        service();
+        App.await(() -> GroupDao.getInstance().selectGroupById("10002") != null); // her private chat, with no chat screen open
+        assertTrue(events.contains(com.easemob.EMNotifierEvent.Event.EventOfflineMessage));
+        assertEquals("你不在时发的", ((TextMessageBody) EMChatManager.getInstance().getConversation("10002").getLastMessage().getBody()).getMessage());
+    }
+
+    @Test
     public void n1_cmdMessagesBanPullRenameDeleteInviteChat() {
         App.signIn(ME, PW);
         ReceiveMessageService service = service();
@@ -220,8 +234,12 @@ public class ChatJobsTest {
                 "user_list[0]", "10001").getString("group_card"), Group.class);
         App.await(() -> GroupDao.getInstance().selectGroupById(g.group_id) != null);
         String renamed = unique("改名群");
+        Activity chat = App.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("group", GroupDao.getInstance().selectGroupById(g.group_id)));
         apiAs(uniqid, POST, "groupedit", "group_id", g.group_id, "group_name", renamed);
         App.await(() -> renamed.equals(GroupDao.getInstance().selectGroupById(g.group_id).group_name));
+        App.await(() -> App.screen(chat).contains("小美修改群名为\"" + renamed + "\"")); // the notice names her once
+        assertFalse(App.screen(chat).contains("小美小美"));
+        chat.finish();
 
         // the notices are kept in the group's conversation; 2: deleted messages leave it
         EMConversation conv = EMChatManager.getInstance().getConversation(g.group_im_id);

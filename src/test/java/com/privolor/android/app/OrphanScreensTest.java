@@ -28,6 +28,8 @@ import com.privolor.android.model.domain.User;
 import com.privolor.android.view.activity.ChatActivity;
 import com.privolor.android.view.activity.CreateGroup_1_Activity;
 import com.privolor.android.view.activity.CreateShineActivity;
+import com.privolor.android.view.activity.CreateShineResultActivity;
+import com.privolor.android.view.activity.CreateShineVideoActivity;
 import com.privolor.android.view.activity.GoodsUserListActivity;
 import com.privolor.android.view.activity.GroupCardActivity;
 import com.privolor.android.view.activity.ImportVideoSelectActivity;
@@ -214,6 +216,8 @@ public class OrphanScreensTest {
 
     @Test
     public void pickALocalVideoToImport() throws Exception {
+        String mobile = App.register("123456");
+        App.signIn(mobile, "123456");
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dcim.mkdirs();
         File video = new File(dcim, "clip.mp4");
@@ -225,7 +229,14 @@ public class OrphanScreensTest {
         GridView grid = (GridView) select.findViewById(R.id.gv_covers);
         App.await(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.fl_root).performClick();
-        shows(select, "压缩中……");
+        Activity create = App.follow(select); // the video goes on as a recorded one does
+        assertTrue(create instanceof CreateShineVideoActivity);
+        assertEquals(android.view.View.GONE, select.findViewById(R.id.lv_loadingview).getVisibility());
+        ((EditText) create.findViewById(R.id.tv_des)).setText("本地视频");
+        create.findViewById(R.id.tv_issue).performClick();
+        assertTrue(App.follow(create) instanceof CreateShineResultActivity);
+        String shines = App.api("GET", "usershinelist", ShineJobsTest.uniqid(mobile), "page=1").toJSONString();
+        assertTrue(shines.contains("本地视频") && shines.contains("\"goods_id\":\"4\""));
     }
 
     @Test

@@ -152,6 +152,17 @@ public class ShineJobsTest {
         App.await(() -> row(v, tag + "-reply") != null);
         App.await(() -> comments(me, theirs).contains("\"mentioned_user_nickname\":\"n" + author.substring(3)));
         assertTrue(comments(me, theirs).contains(tag + "-reply"));
+        v.findViewById(R.id.btn_back).performClick(); // then a plain comment: no 回复 in front
+        v.findViewById(R.id.fl_shine_comment).performClick();
+        enter(input, tag + "-plain");
+        App.await(() -> row(v, tag + "-plain") != null);
+        assertEquals(tag + "-plain", ((TextView) row(v, tag + "-plain").findViewById(R.id.tv_shine_comment)).getText().toString());
+
+        row(v, tag + "-hello").performLongClick(); // 举报 their comment, then their shine: the report names them
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        assertTrue(ShoppingListJobsTest.report(App.follow(v)).contains("被举报人n" + author.substring(3) + "即刻起"));
+        row(v, "").findViewById(R.id.tv_report).performClick();
+        assertTrue(ShoppingListJobsTest.report(App.follow(v)).contains("被举报人n" + author.substring(3) + "即刻起"));
 
         row(v, tag + "-mine-comment").performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

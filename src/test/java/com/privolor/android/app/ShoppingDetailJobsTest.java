@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privolor.android.controller.adapter.SearchResultChatAdapter;
+import com.privolor.android.model.domain.Brand;
 import com.privolor.android.model.domain.Card;
 import com.privolor.android.model.domain.Goods;
+import com.privolor.android.model.domain.Group;
 import com.privolor.android.model.domain.Orders;
 import com.privolor.android.model.view.HomeListView;
 import com.privolor.android.view.activity.BrandInfoActivity;
@@ -46,6 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,7 +190,22 @@ public class ShoppingDetailJobsTest {
 
     @Test
     public void job15_viewAShopAndABrand() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_install", 0).edit().putBoolean("first_install", false).commit();
+        App.follow(App.launch()); // the start fetches the label tabs (init)
         HomeActivity home = signIn(App.register("123456")); // a user of this test: it follows and joins chats
+        ((ViewGroup) home.findViewById(R.id.ll_tab)).getChildAt(3).performClick(); // 热聊: a brand card's chat bubble
+        ListView hot = (ListView) home.getHomeFragment(5).getView().findViewById(R.id.rlv_home);
+        App.await(() -> ShoppingJobsTest.cards(hot) > 0);
+        while (first(hot, 2) < 0) {
+            int before = ShoppingJobsTest.cards(hot);
+            ShoppingJobsTest.scrollToEnd(hot);
+            App.await(() -> ShoppingJobsTest.cards(hot) > before);
+        }
+        Brand brand = (Brand) hot.getItemAtPosition(first(hot, 2));
+        assertNull(brand.group_info); // no chat yet: it is joined by the brand's id
+        ShoppingJobsTest.cardView(hot, first(hot, 2)).findViewById(R.id.tv_chat).performClick();
+        assertEquals(brand.brand_id, ((Group) App.follow(home).getIntent().getSerializableExtra("group")).group_object_id);
+
         for (int type : new int[] {1, 2}) { // a shop card, a brand card
             Activity page = openCard(home, type);
             assertTrue(page instanceof ShopInfoActivity || page instanceof BrandInfoActivity);
@@ -215,6 +234,15 @@ public class ShoppingDetailJobsTest {
             assertEquals(type == 1 ? "店铺推荐" : "品牌推荐", ((TextView) find.findViewById(R.id.tv_title)).getText().toString());
             Card card = (Card) page.getIntent().getSerializableExtra("card");
             assertEquals(card.obj_id, find.getIntent().getStringExtra(type == 1 ? "shop_id" : "brand_id"));
+            ((EditText) find.findViewById(R.id.et_content)).setText("耳机 连衣裙"); // goods of shops and brands 1 and 2
+            find.findViewById(R.id.ib_search).performClick();
+            Activity result = App.follow(find);
+            result.findViewById(R.id.tv_goods_result).performClick();
+            ListView found = (ListView) result.findViewById(R.id.lv_listview);
+            App.await(() -> !items(found).isEmpty() && result.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+            for (Object g : items(found)) { // only this shop's or brand's goods
+                assertEquals(card.obj_id, type == 1 ? ((Goods) g).shop_id : ((Goods) g).brand_id);
+            }
 
             page.findViewById(R.id.tv_to_chat).performClick(); // groupjoin, then its chat
             assertTrue(App.follow(page) instanceof ChatActivity);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.privolor.android.controller.adapter.CardAdapter;
 import com.privolor.android.controller.listener.ChatLongClickListener;
 import com.privolor.android.model.domain.Article;
 import com.privolor.android.model.domain.Chat;
@@ -258,7 +259,7 @@ public class ShoppingListJobsTest {
     }
 
     @Test
-    public void job40_webPagesStepBackThenClose() {
+    public void job40_webPagesStepBackThenClose() throws Exception {
         HomeActivity home = signIn("13800000000");
         String url = App.backend() + "/page/activity/2"; // the banner's page (job 9)
         Activity star = App.start(new Intent(home, StarPlanActivity.class).putExtra("url", url).putExtra("title", "数码节"));
@@ -287,9 +288,23 @@ public class ShoppingListJobsTest {
         assertTrue(App.get("/page/article/1").contains("夏季连衣裙挑选指南"));
 
         String survey = App.backend() + "/page/survey/1";
-        Activity surveyScreen = App.start(new Intent(home, SurveyActivity.class).putExtra("url", survey));
+        Activity surveyScreen = ShoppingDetailJobsTest.openCard(home, CardAdapter.SURVEY_CARD); // the feed's survey card
+        assertTrue(surveyScreen instanceof SurveyActivity);
         WebView form = (WebView) surveyScreen.findViewById(R.id.wv_star);
         assertEquals(survey, shadowOf(form).getLastLoadedUrl());
+        shadowOf(form).pushEntryToHistory(survey);
+        shadowOf(form).pushEntryToHistory(survey + "/more");
+        surveyScreen.findViewById(R.id.iv_back).performClick(); // back: the previous page
+        assertTrue(!surveyScreen.isFinishing());
+        surveyScreen.findViewById(R.id.iv_back).performClick(); // back with no history: the screen ends
+        assertTrue(surveyScreen.isFinishing());
+        surveyScreen = App.start(surveyScreen.getIntent());
+        form = (WebView) surveyScreen.findViewById(R.id.wv_star);
+        shadowOf(form).pushEntryToHistory(survey + "/more");
+        surveyScreen.findViewById(R.id.iv_close).performClick(); // ✕ ends the screen whatever the history
+        assertTrue(surveyScreen.isFinishing());
+        surveyScreen = App.start(surveyScreen.getIntent());
+        form = (WebView) surveyScreen.findViewById(R.id.wv_star);
         assertTrue(App.get("/page/survey/1").contains("/page/survey/1/done"));
         shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, survey + "/done?a=1"); // 提交
         assertTrue(surveyScreen.isFinishing());

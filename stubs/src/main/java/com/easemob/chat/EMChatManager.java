@@ -8,7 +8,9 @@
  *   POST /im/logout                                          (header X-IM-Token)
  * After login a background thread polls the relay; what comes back is stored in the conversation
  * of its peer (CMD messages are not stored) and handed to the registered listeners on the main
- * thread, as EventNewMessage or EventNewCMDMessage. Login callbacks run on the main thread too.
+ * thread, as EventNewMessage or EventNewCMDMessage. What waited for the user at login (the login
+ * answer's "offline") is stored alike and handed over as one EventOfflineMessage with the list.
+ * Login callbacks run on the main thread too.
  * sendMessage stores the message in the recipient's conversation and sends it, waiting for the
  * relay's answer (the HTTP call itself runs on a background thread); its status ends SUCCESS, or
  * FAIL with an EaseMobException. Conversations live in memory.
@@ -78,8 +80,21 @@ public class EMChatManager {
 					JSONObject request = new JSONObject();
 					request.put("name", username);
 					request.put("password", password);
-					String answer = http("POST", "/im/login", null, request.toString());
-					startSession(username, new JSONObject(answer).getString("token"));
+					JSONObject answer = new JSONObject(http("POST", "/im/login", null, request.toString()));
+					final List<EMMessage> offline = new ArrayList<EMMessage>();
+					JSONArray waiting = answer.optJSONArray("offline");
+					for (int i = 0; waiting != null && i < waiting.length(); i++) {
+						offline.add(EMMessage.fromJson(waiting.getJSONObject(i)));
+					}
+					startSession(username, answer.getString("token"));
+					if (!offline.isEmpty()) {
+						onMain(new Runnable() {
+							@Override
+							public void run() {
+								receiveOffline(offline);
+							}
+						});
+					}
 					saveLogin(username, password);
 				} catch (final Exception e) {
 					if (callBack != null) {
@@ -309,6 +324,18 @@ public class EMChatManager {
 					pending.add(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
 				}
 			}
+		}
+		flushEvents();
+	}
+
+	private void receiveOffline(List<EMMessage> offline) {
+		synchronized (listeners) {
+			for (EMMessage message : offline) {
+				if (message.getType() != EMMessage.Type.CMD) {
+					getConversation(peerOf(message)).store(message, true);
+				}
+			}
+			pending.add(new EMNotifierEvent(EMNotifierEvent.Event.EventOfflineMessage, offline));
 		}
 		flushEvents();
 	}

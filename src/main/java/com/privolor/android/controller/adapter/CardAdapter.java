@@ -354,7 +354,7 @@ public class CardAdapter extends BaseAdapter {
 				} else {
 					newBrandHolder.tv_chat.setText("开聊");
 				}
-				newBrandHolder.tv_chat.setOnClickListener(new toChatOnclicklistener(activity, brand_group, String.valueOf(newBrand.type_id), newBrand.user_id));
+				newBrandHolder.tv_chat.setOnClickListener(new toChatOnclicklistener(activity, brand_group, String.valueOf(newBrand.type_id), newBrand.brand_id));
 			} else if (from.equals("home") || from.equals("other")) {
 				newBrandHolder.tv_chat.setVisibility(View.VISIBLE);
 				newBrandHolder.tv_chat.setText("");
@@ -1022,6 +1022,7 @@ public class CardAdapter extends BaseAdapter {
 
 					Intent intent = new Intent(activity, SurveyActivity.class);
 					intent.putExtra("url", article.article_from_url);
+					activity.startActivity(intent);
 				}
 			});
 			break;

@@ -452,6 +452,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             intent.putExtra("type_id", "103");
                             intent.putExtra("obj_id", commentBean.id);
                             intent.putExtra("obj_content", commentBean.content);
+                            intent.putExtra("user_name", commentBean.user_nickname);
                             context.startActivity(intent);
                         }
                     });

@@ -114,7 +114,7 @@ public class ReceiveMessageService extends Service {
 											Message msg = Message.obtain();
 											msg.what = 203;
 											msg.obj = chat2;
-											chatActivity.handler.sendMessage(msg);
+											if (chatActivity != null) chatActivity.handler.sendMessage(msg);
 										}
 									}
 								}

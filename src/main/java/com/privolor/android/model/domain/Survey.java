@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Feed card for a vote. survey_type_id picks text-only ("0") or image-and-text ("1") layout.
  */
-public class Survey extends Card{
+public class Survey extends Article{
 
 	public String show_time;// 更新时间
 	public String survey_create_time;// 投票创建的时间

@@ -1,5 +1,6 @@
 package com.privolor.android.view.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.privolor.android.model.view.TitleView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -175,7 +177,7 @@ public class ImportVideoSelectActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    String path = (String) v.getTag();
+                    final String path = (String) v.getTag();
                     boolean flag = (Boolean) v.getTag(R.id.tag_second);
                     if (!flag) {
                         File file = new File(path);
@@ -193,7 +195,29 @@ public class ImportVideoSelectActivity extends BaseActivity {
                                     new Thread() {
                                         @Override
                                         public void run() {
+                                            // No video codec is at hand: the chosen video goes on as it
+                                            // is, with a frame of it as its cover, as a recorded one does.
+                                            final File thum = new File(getCacheDir(), UIUtils.getkey() + ".jpg");
+                                            try {
+                                                FileOutputStream out = new FileOutputStream(thum);
+                                                UIUtils.getOneBitmapsFromVideo(path).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                                out.close();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            UIUtils.runInMainThread(new Runnable() {
 
+                                                @Override
+                                                public void run() {
+                                                    lv_loadingview.setVisibility(View.GONE);
+                                                    Intent intent = new Intent(mActivity, CreateShineVideoActivity.class);
+                                                    intent.putExtra("video_path", path);
+                                                    intent.putExtra("thumArray", new String[]{thum.getAbsolutePath()});
+                                                    intent.putExtra("key", UIUtils.getkey());
+                                                    intent.putExtra("goods", goods);
+                                                    startActivity(intent);
+                                                }
+                                            });
                                         }
                                     }.start();
                                 }

@@ -35,6 +35,7 @@ public class ReportActivity extends BaseActivity {
 	private String obj_id;
 	private String obj_content;
 	private String come_from;
+	private String user_name;
 	private EditText et_text;
 	private RadioButton rb_1, rb_2, rb_3, rb_4, rb_5, rb_6, rb_7, rb_8;
 	private ArrayList<RadioButton> radioButtons;
@@ -56,6 +57,7 @@ public class ReportActivity extends BaseActivity {
 			type_id = getIntent().getStringExtra("type_id");
 			obj_id = getIntent().getStringExtra("obj_id");
 			obj_content = getIntent().getStringExtra("obj_content");
+			user_name = getIntent().getStringExtra("user_name");
 		} else {
 			chat = (Chat) getIntent().getSerializableExtra("chat");
 			// msg_body is rebuilt from the chat_body JSON only when that text is non-empty.
@@ -97,6 +99,7 @@ public class ReportActivity extends BaseActivity {
 				if ("shineinfo".equals(come_from)) {
 					report.type_id = "4";
 					report.obj_id = shine.shine_id;
+					report.user_name = shine.user_nickname;
 					report.from = "";
 					report.obj_content = "";
 					report.reason = reason;
@@ -106,6 +109,7 @@ public class ReportActivity extends BaseActivity {
 					report.obj_id = obj_id;
 					report.from = "";
 					report.obj_content = obj_content;
+					report.user_name = user_name;
 					report.reason = reason;
 					report.options = options;
 				} else {

@@ -457,6 +457,10 @@ public class SearchResultActivity extends BaseActivity{
 		params.addQueryStringParameter("type", type);
 		params.addQueryStringParameter("page", String.valueOf(page));
 		params.addQueryStringParameter("sort", String.valueOf(sort));
+		if(shop_id != null)
+			params.addQueryStringParameter("shop_id", shop_id);
+		if(brand_id != null)
+			params.addQueryStringParameter("brand_id", brand_id);
 		
 		HttpUtils httpUtils = JsonUtils.getHttpUtils();
 		

@@ -390,6 +390,7 @@ public class ShineVideoInfoActivity extends BaseActivity {
 				ll_status_2.setVisibility(View.VISIBLE);
 				// 点击评论，则清空是否 @的内容
 				at_user_id = null;
+				mention_user_nickname = null;
 				et_content.setHint("说两句");
 			}
 		});
@@ -402,6 +403,7 @@ public class ShineVideoInfoActivity extends BaseActivity {
 				ll_status_1.setVisibility(View.VISIBLE);
 				// 点击转换，则清空是否 @的内容
 				at_user_id = null;
+				mention_user_nickname = null;
 				et_content.setHint("说两句");
 			}
 		});

@@ -1,6 +1,7 @@
 package com.privolor.android.view.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -91,7 +92,24 @@ public class SurveyActivity extends BaseActivity {
      * set listener
      */
     private void initListener() {
-    	
+    	findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (wv_star.canGoBack()) {
+					wv_star.goBack();
+				} else {
+					finish();
+				}
+			}
+		});
+    	findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 }
