@@ -142,7 +142,7 @@ class FeedApi {
         q.put("15", new ArrayDeque<>(s().ads.values().stream().filter(a -> !hid.contains("15|" + a.getString("ads_id")))
                 .map(a -> o("ads_id", a.getString("ads_id"), "ads_title", a.getString("ads_title"), "ads_image", r.url(a.getString("ads_image")),
                         "ads_url", r.url("/page/ad/" + a.getString("ads_id")))).collect(Collectors.toList())));
-        q.put("14", new ArrayDeque<>(s().surveys.values().stream().filter(x -> !hid.contains("14|" + x.getString("survey_id"))).map(x -> {
+        q.put("14", new ArrayDeque<>(s().surveys.values().stream().map(x -> {
             JSONObject o = new JSONObject(true); // a survey card shows as an article card: a banner that opens the survey page
             o.putAll(x);
             o.put("article_banner_img", r.url(x.getString("article_banner_img")));

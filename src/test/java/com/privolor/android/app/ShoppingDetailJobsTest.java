@@ -106,13 +106,18 @@ public class ShoppingDetailJobsTest {
     /** Opens the feed's first card of the type (CardAdapter.*_CARD) with a tap. */
     static Activity openCard(HomeActivity home, int type) throws Exception {
         HomeListView list = feed(home);
-        while (first(list, type) < 0) { // load more until one is there
+        list.getAdapter().getView(firstLoaded(list, type), null, list).performClick();
+        return App.follow(home);
+    }
+
+    /** Loads more until a card of the type is there; returns its position. */
+    static int firstLoaded(ListView list, int type) throws Exception {
+        while (first(list, type) < 0) {
             int before = ShoppingJobsTest.cards(list);
             ShoppingJobsTest.scrollToEnd(list);
             App.await(() -> ShoppingJobsTest.cards(list) > before);
         }
-        list.getAdapter().getView(first(list, type), null, list).performClick();
-        return App.follow(home);
+        return first(list, type);
     }
 
     @Test
@@ -196,14 +201,10 @@ public class ShoppingDetailJobsTest {
         ((ViewGroup) home.findViewById(R.id.ll_tab)).getChildAt(3).performClick(); // 热聊: a brand card's chat bubble
         ListView hot = (ListView) home.getHomeFragment(5).getView().findViewById(R.id.rlv_home);
         App.await(() -> ShoppingJobsTest.cards(hot) > 0);
-        while (first(hot, 2) < 0) {
-            int before = ShoppingJobsTest.cards(hot);
-            ShoppingJobsTest.scrollToEnd(hot);
-            App.await(() -> ShoppingJobsTest.cards(hot) > before);
-        }
-        Brand brand = (Brand) hot.getItemAtPosition(first(hot, 2));
+        int at = firstLoaded(hot, 2);
+        Brand brand = (Brand) hot.getItemAtPosition(at);
         assertNull(brand.group_info); // no chat yet: it is joined by the brand's id
-        ShoppingJobsTest.cardView(hot, first(hot, 2)).findViewById(R.id.tv_chat).performClick();
+        ShoppingJobsTest.cardView(hot, at).findViewById(R.id.tv_chat).performClick();
         assertEquals(brand.brand_id, ((Group) App.follow(home).getIntent().getSerializableExtra("group")).group_object_id);
 
         for (int type : new int[] {1, 2}) { // a shop card, a brand card
