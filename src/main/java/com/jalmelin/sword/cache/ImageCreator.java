@@ -92,7 +92,7 @@ public class ImageCreator {
         	if(diskCallback!=null)
         		diskCallback.onLoadSuccess(requestUrl, bmp);
 		} else {
-			DiskCache load = new DiskCache(cache, context, requestUrl, maxWidth, maxHeight, config);
+			final DiskCache load = new DiskCache(cache, context, requestUrl, maxWidth, maxHeight, config);
 			load.setTransformer(transformer);
 			// Locks on the singleton, so creator must already be set, which holds since instance()
 			// built it.
@@ -103,10 +103,10 @@ public class ImageCreator {
 
 				@Override
 				public void onLoadOver() {
-					// Removes by key, so if a newer request for the same key replaced this task,
-					// the newer entry is removed instead.
+					// Removes only this task's own entry, so a newer request for the same key stays.
 					synchronized(creator){
-						taskList.remove(tag);
+						if(taskList.get(tag)==load)
+							taskList.remove(tag);
 					}
 				}
 				
