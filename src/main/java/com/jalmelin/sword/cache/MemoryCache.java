@@ -52,7 +52,9 @@ class MemoryCache{
                 if (null != oldValue) {
                 	//可能被回收的bitmap放入软引用容器中
                     SoftReference<Bitmap> softRef = new SoftReference<Bitmap>(oldValue);
-                    softCache.put(key, softRef);
+                    synchronized (softCache) {
+                        softCache.put(key, softRef);
+                    }
                 }
             }
         };
@@ -106,13 +108,14 @@ class MemoryCache{
 				bmp = bitmapReference.get();
 				if(bmp!=null){
 					softCache.remove(tag);
-					// Called under the soft-cache lock only, not the hard-cache lock used
-					// elsewhere.
-					hardCache.put(tag, bmp);
 					hitCount ++;
 				}else
 					missCount++;
 			}
+		}
+		if (bmp != null) {
+			// Called after the soft-cache lock is released, since eviction takes that lock.
+			hardCache.put(tag, bmp);
 		}
 		return bmp;
 	}
