@@ -173,12 +173,12 @@ public abstract class Request<T> implements Comparable<Request<T>>{
 	public abstract Object parseResponse(byte[] data) throws SessionException;
 
 	/**
-	 * PriorityBlockingQueue takes the smallest element first, so this ascending order serves
-	 * UNIMPORTANT (0) before FAST (2). Values are 0..2, so the subtraction cannot overflow.
+	 * PriorityBlockingQueue takes the smallest element first, so this descending order serves
+	 * FAST (2) before UNIMPORTANT (0). Values are 0..2, so the subtraction cannot overflow.
 	 */
 	@Override
 	public int compareTo(Request<T> another) {
-		return this.priority.value() - another.priority.value();
+		return another.priority.value() - this.priority.value();
 	}
 
 	public String getTag() {
