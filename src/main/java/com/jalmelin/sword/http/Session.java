@@ -33,6 +33,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * 从HTTP方式发起会话请求，采用HttpClient的标准方式，直接调用def api
@@ -94,12 +95,14 @@ class Session implements Runnable {
 				try {
 					httpGet();
 				} catch(Exception e) {
+					notifyRequestError(e);
 					
 				}
 			} else {
 				try {
 					httpPost();
 				} catch (Exception e) {
+					notifyRequestError(e);
 					
 				}
 			}
@@ -119,10 +122,21 @@ class Session implements Runnable {
 		}
 	}
 	
+	private void notifyRequestError(Exception e) {
+		e.printStackTrace();
+		if(request.getCallback() != null 
+				&& !request.isCancel()) {
+			request.getCallback().onError(request.getRequestUrl(), sessionId,
+					new SessionException(1, e.getMessage()));
+		}
+	}
+	
 	protected void httpGet() {
 		String url = request.getRequestUrl();
 		
 		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), (int) request.getConnectTimeOut());
+		HttpConnectionParams.setSoTimeout(client.getParams(), (int) request.getReadTimeOut());
 		List<HttpParam> params = request.getRequestParams();
 		// Parameters are UTF-8 form-encoded onto the URL. The code assumes requestUrl has no query
 		// string yet.
@@ -190,6 +204,16 @@ class Session implements Runnable {
 				request.getCallback().onError(url, sessionId, ex);
 			}
 		} catch (IllegalStateException e) {
+			e.printStackTrace();
+			if(request.getCallback() != null 
+					&& !request.isCancel()) {
+				SessionException ex = new SessionException(
+						1, e.getMessage());
+				
+				request.getCallback().onError(url, sessionId, ex);
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 			
 		}
 	}
@@ -197,6 +221,8 @@ class Session implements Runnable {
 	protected void httpPost() {
 		String url = request.getRequestUrl();
 		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), (int) request.getConnectTimeOut());
+		HttpConnectionParams.setSoTimeout(client.getParams(), (int) request.getReadTimeOut());
 		HttpPost post = new HttpPost(url);
 		List<HttpParam> headers = request.getRequestHeaders();
 		for(HttpParam header : headers) {
@@ -265,7 +291,8 @@ class Session implements Runnable {
 				
 				request.getCallback().onError(url, sessionId, s);
 			}
-		} catch (IllegalStateException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 			
 		}
 	}
