@@ -22,6 +22,11 @@ public class NetworkImageView extends ImageView {
     private String mUrl;
     private int loadImageId;
     private int errorImageId;
+    private int lastMaxWidth;
+    private int lastMaxHeight;
+    private Bitmap.Config lastDecodeConfig;
+    private boolean loadCancelled;
+    private boolean loading;
     
     /**
      * Key in the "wave_sword" preferences that holds the start of the current image-expiry window,
@@ -79,9 +84,12 @@ public class NetworkImageView extends ImageView {
     }
     
     public void setImageUrl(boolean useImageOverDue, String url, int maxWidth, int maxHeight, Bitmap.Config decodeConfig) {
-        // An empty URL starts no load and does not change mUrl, so any earlier load is left
-        // running.
+        // An empty URL starts no load and clears mUrl and the tag, so any earlier load result is
+        // ignored.
         if(TextUtils.isEmpty(url)) {
+            setTag(null);
+            mUrl = null;
+            loadCancelled = false;
             if(errorImageId != 0)
                 setImageResource(errorImageId);
         } else {
@@ -95,12 +103,16 @@ public class NetworkImageView extends ImageView {
                     imageOverDue = System.currentTimeMillis();
                     saveImageOverDue(imageOverDue);
                 }                
-                // The timestamp is added with "&", which assumes the URL already has a query. For
+                // The timestamp is added with "&" if the URL already has a query, else with "?". For
                 // example, "a?x=1" becomes "a?x=1&1700000000000".
-                url = url + "&" + imageOverDue;
+                url = url + (url.contains("?") ? "&" : "?") + imageOverDue;
             }
             
             mUrl = url;
+            lastMaxWidth = maxWidth;
+            lastMaxHeight = maxHeight;
+            lastDecodeConfig = decodeConfig;
+            loadCancelled = false;
             // The tag must be set before loadBitmap, because a synchronous callback compares
             // against it. It also lets a recycled view drop stale results.
             setTag(creator.getTransformer().transform(url));
@@ -117,6 +129,7 @@ public class NetworkImageView extends ImageView {
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                loading = false;
                                 setImageBitmap(data);
                                 invalidate();  // 强制执行 View的onDraw方法
                             }
@@ -131,6 +144,7 @@ public class NetworkImageView extends ImageView {
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                loading = false;
                                 // If errorImageId is 0, no image is shown.
                                 setImageResource(errorImageId);
                             }
@@ -141,6 +155,7 @@ public class NetworkImageView extends ImageView {
             
             // A non-null return is a cache hit shown at once. Otherwise the placeholder stays
             // until a callback arrives.
+            loading = bitmap == null;
             if(bitmap != null) {
                 setImageBitmap(bitmap);
             } else {
@@ -199,8 +214,14 @@ public class NetworkImageView extends ImageView {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        // Losing window focus also cancels the load. It is not restarted when focus returns.
-        if(!hasWindowFocus && !TextUtils.isEmpty(mUrl)) creator.cancelLoad(mUrl);
+        // Losing window focus also cancels the load. It is restarted when focus returns.
+        if(!hasWindowFocus && !TextUtils.isEmpty(mUrl)) {
+            creator.cancelLoad(mUrl);
+            loadCancelled = loading;
+        } else if(hasWindowFocus && loadCancelled && !TextUtils.isEmpty(mUrl)) {
+            loadCancelled = false;
+            setImageUrl(false, mUrl, lastMaxWidth, lastMaxHeight, lastDecodeConfig);
+        }
     }
     
     @Override
