@@ -1141,8 +1141,9 @@ public class ChatContentAdapter extends BaseAdapter {
 			} else {
 				timeHolder = (ViewHolder) convertView.getTag();
 			}
-			// If chat_content is empty, nothing is set. A recycled time row keeps its earlier text
-			// and click listener.
+			// If chat_content is empty, no text is set. A recycled time row keeps its earlier text.
+			timeHolder.tv_text.setOnClickListener(null);
+			timeHolder.tv_text.setClickable(false);
 			if (!TextUtils.isEmpty(chat.chat_content)) {
 				timeHolder.tv_text.setText(chat.chat_content);
 				// The extra hint line is added only when last_chat_content is non-empty.
@@ -1221,8 +1222,8 @@ public class ChatContentAdapter extends BaseAdapter {
 				break;
 			}
 		// The first image in shine_imgs is preferred. shine_image_url is the fallback when the
-		// list is null or its first entry is empty.
-		if (shine.shine_imgs == null
+		// list is null or empty, or its first entry is empty.
+		if (shine.shine_imgs == null || shine.shine_imgs.size() == 0
 				|| TextUtils.isEmpty(shine.shine_imgs.get(0))) {
 			bitmapUtils.display(holder.iv_image, shine.shine_image_url);
 		} else {
@@ -1301,6 +1302,7 @@ public class ChatContentAdapter extends BaseAdapter {
 		} else {
 			if (!TextUtils.isEmpty(chat.chat_content)) {
 				holder.tv_text.setText("\"" + chat.chat_content + "\"");
+				holder.tv_text.setVisibility(View.VISIBLE);
 			} else {
 				// Only the received audio layout has tv_text. The sent layout never binds it, so
 				// this branch must stay on the received side.
@@ -1343,10 +1345,13 @@ public class ChatContentAdapter extends BaseAdapter {
 						player.start();
 					} catch (Exception e) {
 						e.printStackTrace();
+						player.reset();
+						stopVoiceAnim(user_info.user_id, holder.iv_image);
+						isPlaying = null;
+						return;
 					}
 
-					// chat_id and user_id are set even if preparing or starting fails. The
-					// exception is only printed.
+					// chat_id and user_id are set only once playback has started.
 					chat_id = chat.chat_msg_id;
 					user_id = user_info.user_id;
 				} else if (chat_id.equals(chat.chat_msg_id)
@@ -1366,9 +1371,9 @@ public class ChatContentAdapter extends BaseAdapter {
 					// 切换到新的语音, 上一条的动画停止
 					startVoiceAnim(user_info.user_id, holder.iv_image);
 
-					// The previous row's icon is reset using the new row's sender id. The choice
-					// between "my" and "other" artwork therefore follows the newly tapped message.
-					stopVoiceAnim(user_info.user_id, isPlaying.iv_image);
+					// The previous row's icon is reset using the stored sender id of the message
+					// that was playing.
+					stopVoiceAnim(user_id, isPlaying.iv_image);
 
 					// reset is needed to reuse the player for the new data source without
 					// releasing it.
@@ -1379,6 +1384,12 @@ public class ChatContentAdapter extends BaseAdapter {
 						player.start();
 					} catch (Exception e) {
 						e.printStackTrace();
+						player.reset();
+						stopVoiceAnim(user_info.user_id, holder.iv_image);
+						chat_id = "";
+						user_id = "";
+						isPlaying = null;
+						return;
 					}
 					chat_id = chat.chat_msg_id;
 					user_id = user_info.user_id;
@@ -1675,8 +1686,11 @@ public class ChatContentAdapter extends BaseAdapter {
 
 		List<Card> user_imgs = user.user_imgs;
 
-		// Up to three of the user's images fill the three slots in order. Slots beyond the list
-		// size are not cleared, so a recycled row may keep older images.
+		// Up to three of the user's images fill the three slots in order. The slots are cleared
+		// first, so a recycled row keeps no older images.
+		holder.iv_picture1.setImageDrawable(null);
+		holder.iv_picture2.setImageDrawable(null);
+		holder.iv_picture3.setImageDrawable(null);
 		if (user_imgs != null && user_imgs.size() != 0) {
 			Card first_card = user_imgs.get(0);
 			bitmapUtils.display(holder.iv_picture1, first_card.img);
@@ -1824,6 +1838,9 @@ public class ChatContentAdapter extends BaseAdapter {
 		}
 
 		List<String> shop_goods_imgs = shop.shop_goods_imgs;
+		holder.iv_picture1.setImageDrawable(null);
+		holder.iv_picture2.setImageDrawable(null);
+		holder.iv_picture3.setImageDrawable(null);
 		if (shop_goods_imgs != null && shop_goods_imgs.size() != 0) {
 			bitmapUtils.display(holder.iv_picture1, shop_goods_imgs.get(0));
 
@@ -1970,6 +1987,9 @@ public class ChatContentAdapter extends BaseAdapter {
 		// Up to three order item images fill slots 1..3 in order.
 		List<ListItem> orders_goods = orders.list_items;
 
+		holder.iv_picture1.setImageDrawable(null);
+		holder.iv_picture2.setImageDrawable(null);
+		holder.iv_picture3.setImageDrawable(null);
 		if (orders_goods != null && orders_goods.size() != 0) {
 			ListItem first_item = orders_goods.get(0);
 			bitmapUtils.display(holder.iv_picture1,
@@ -2280,7 +2300,7 @@ public class ChatContentAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailure(HttpException exc, String json) {
-
+						UIUtils.showToastSafe("网络异常");
 					}
 				});
 
@@ -2355,6 +2375,7 @@ public class ChatContentAdapter extends BaseAdapter {
 					spannable.setSpan(myURLSpan, sp.getSpanStart(uri),
 							sp.getSpanEnd(uri),
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					spannable.removeSpan(uri);
 				}
 			}
 			tv.setText(spannable);
