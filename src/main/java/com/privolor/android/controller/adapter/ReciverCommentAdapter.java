@@ -130,6 +130,9 @@ public class ReciverCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				public void onClick(View v) {
 					// getPosition() gives the row currently bound to this holder, so the shine
 					// matches after recycling.
+					if (mOnCommentItemClickListener != null) {
+						mOnCommentItemClickListener.onCommentItemClick(v, getPosition());
+					}
 					shine = commentList.get(getPosition()).shine_info;
 					// A shine without an id opens nothing.
 					if (shine != null && !TextUtils.isEmpty(shine.shine_id)) {
