@@ -27,7 +27,7 @@ public class CardDao {
 	public static final String COLUMN_NAME_CARD_IS_MY = "_is_my";
 	public static final String COLUMN_NAME_CARD_CONTENT = "_content";
 
-	private static CardDao cardDao = null;
+	private static volatile CardDao cardDao = null;
 	private WaveDBOpenHelper helper;
 
 	private CardDao(Context context) {
@@ -36,7 +36,7 @@ public class CardDao {
 
 	/**
 	 * Lazy singleton bound to the application context. Double-checked locking on
-	 * WaveApplication.class, while the field itself is not volatile.
+	 * WaveApplication.class, on a volatile field.
 	 */
 	public static CardDao getInstance() {
 		if (cardDao == null) {
@@ -69,8 +69,8 @@ public class CardDao {
 		boolean phase = false;
 
 		if (card != null) {
-			// The lookup is by obj_id alone, so c is the last row with that id. Other rows with
-			// the same id and different location or is_my are not compared.
+			// The lookup is by obj_id alone, so c is the last row with that id. The home check
+			// below looks at every row with that id; is_my is compared with c only.
 			Card c = selectCardByID(card.obj_id);
 			
 			if (c == null) {
@@ -87,7 +87,7 @@ public class CardDao {
 				 */
 				
 				if ("home".equals(card.location)
-						&& "home".equals(c.location)) {
+						&& hasRow(card.obj_id, COLUMN_NAME_CARD_LOCATION, "home")) {
 					
 					// 如果都是主页卡片的情况
 
@@ -109,6 +109,15 @@ public class CardDao {
 
 	}
 	
+	private boolean hasRow(String id, String column, String value) {
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query(TABLE_NAME, null, COLUMN_NAME_CARD_ID + "=? and " + column + "=?",
+				new String[] { id, value }, null, null, null);
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
+	}
+
 	/**
 	 * Plain insert with no duplicate check. Callers outside addCard can create repeated rows.
 	 */
