@@ -30,7 +30,7 @@ public class InviteDao {
 	public static final String COLUMN_IM_ID = "_im_id";
 	public static final String COLUMN_CHAT_TYPE = "_chat_type";
 	public static final String COLUMN_IS_READ = "_isread";
-	private static InviteDao inviteDao = null;
+	private static volatile InviteDao inviteDao = null;
 	private Context context;
 
 	/**
