@@ -29,6 +29,7 @@ import com.privolor.android.view.activity.ShineVideoInfoActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Row for a user who bought a goods item, with buttons to play their shine video and to start a
@@ -187,13 +188,16 @@ public class BuyedGoodsHolder extends BaseHolder<User>{
 	};
 
 	/**
-	 * "0" leaves the shine area unchanged; "20" gets the golden style with the play button shown;
+	 * "0" hides the shine area and play button; "20" gets the golden style with the play button shown;
 	 * any other value gets the plain style with play hidden.
 	 */
 	private void refreshIconStatus(String shine_status, String videoTime) {
 		//根据shine_status来改变小视频图标
 		if("0".equals(shine_status)){
 			//没有小视频
+			ll_buyed_shine.setVisibility(View.GONE);
+			iv_buyed_play.setVisibility(View.INVISIBLE);
+			tv_buyed_videoTime.setText("");
 		}else{
 			
 			boolean isGoldenShine = false;
@@ -207,8 +211,7 @@ public class BuyedGoodsHolder extends BaseHolder<User>{
 				
 			}
 			
-			// There is no branch that hides this layout again, so a recycled row keeps it visible
-			// when rebound with status "0".
+			// The status "0" branch hides this layout again for a recycled row.
 			ll_buyed_shine.setVisibility(View.VISIBLE);
 			
 			if(isGoldenShine){
@@ -231,11 +234,9 @@ public class BuyedGoodsHolder extends BaseHolder<User>{
 	String formatVideoTime(String videoTime){
 		//设置秒数
 		
-		SimpleDateFormat sdf=new SimpleDateFormat("mm:ss");
+		int seconds = Integer.parseInt(videoTime);
 		
-		Date date = new Date(Integer.parseInt(videoTime)*1000);
-		
-		return sdf.format(date);
+		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 }
