@@ -3,6 +3,7 @@ package com.privolor.android.controller.holder;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,9 +62,12 @@ public class ContactHolder extends BaseHolder<Contacts> {
 			} else {
 				tv_name2.setVisibility(View.GONE);
 			}
-			// With no avatar the previous image is kept, since nothing resets it in this branch.
-			if (mData.avatar != null){
+			// With no avatar the previous image is cleared so a recycled row shows none.
+			if (!TextUtils.isEmpty(mData.avatar)){
 			civ_avatar.setImageUrl(mData.avatar);
+			} else {
+				civ_avatar.setImageUrl(null);
+				civ_avatar.setImageDrawable(null);
 			}
 			tv_invite.setVisibility(View.GONE);
 			tv_selected.setVisibility(View.VISIBLE);
@@ -99,12 +103,12 @@ public class ContactHolder extends BaseHolder<Contacts> {
 	}
 	
 	/**
-	 * Opens the SMS app addressed to the phone with the body preset; a null mobile gives
-	 * "smsto:null".
+	 * Opens the SMS app addressed to the phone with the body preset; a null mobile leaves the
+	 * recipient empty.
 	 */
 	private void sendSMS(String phone) {
 
-		Uri smsToUri = Uri.parse("smsto:" + phone);
+		Uri smsToUri = Uri.parse("smsto:" + (phone == null ? "" : phone));
 		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
 				smsToUri);
 		intent.putExtra("sms_body", sms);
