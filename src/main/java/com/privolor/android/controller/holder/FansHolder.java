@@ -31,8 +31,8 @@ public class FansHolder extends BaseHolder<User> {
     private TextView tv_fans_signature;
     private TextView tv_attention;
     /**
-     * Copy of the bound user's follow flag (0 or 1) that the click listener reads; it and the User
-     * only change after the server confirms.
+     * Copy of the bound user's follow flag (0 or 1) that the click listener reads; it changes on
+     * each click, and the User only changes after the server confirms.
      */
     private int is_follow;
     private String user_id;
@@ -100,15 +100,17 @@ public class FansHolder extends BaseHolder<User> {
         tv_attention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is redrawn at once. is_follow and the User are flipped only later by
+                // The button and is_follow are updated at once. The User is updated only later by
                 // the handler, once the server answers with errorno 0.
                 if (is_follow == 0) {
+                    is_follow = 1;
                     focusUser(1, user_id);
                     tv_attention.setText("\u5df2\u5173\u6ce8");
                     tv_attention.setPadding(UIUtils.dip2px(10), UIUtils.dip2px(5), UIUtils.dip2px(11), UIUtils.dip2px(5));
                     tv_attention.setTextColor(Color.parseColor("#fb7222"));
                     tv_attention.setBackgroundResource(R.drawable.select_btn_yes_xgc);
                 } else {
+                    is_follow = 0;
                     focusUser(0, user_id);
                     tv_attention.setText("+ \u5173\u6ce8");
                     tv_attention.setPadding(UIUtils.dip2px(12), UIUtils.dip2px(5), UIUtils.dip2px(10), UIUtils.dip2px(5));
@@ -125,6 +127,7 @@ public class FansHolder extends BaseHolder<User> {
      * failure only shows a toast.
      */
     protected void focusUser(final int follow, final String userid) {
+        final User user = getData();
         WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, "follow", new WaveHttpUtils.NetWorkCallBack() {
 
             @Override
@@ -141,6 +144,8 @@ public class FansHolder extends BaseHolder<User> {
                 if (errorno == 0) {
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg1 = follow;
+                    msg.obj = user;
                     handler.sendMessage(msg);
                 }
             }
@@ -152,20 +157,13 @@ public class FansHolder extends BaseHolder<User> {
         });
     }
 
-    // Toggles the stored follow state once the server has confirmed the change
+    // Stores the follow state on the requested user once the server has confirmed the change
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // This toggles rather than sets, so each confirmed reply stands for one click.
-            // getData() is whatever item is bound when the message arrives.
-            User data = getData();
-            if (is_follow == 0) {
-                is_follow = 1;
-                data.user_is_follow = 1;
-            } else {
-                is_follow = 0;
-                data.user_is_follow = 0;
-            }
+            // The message carries the user the request was sent for and the confirmed value.
+            User data = (User) msg.obj;
+            data.user_is_follow = msg.arg1;
         }
     };
 }
