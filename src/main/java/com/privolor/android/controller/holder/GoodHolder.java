@@ -42,7 +42,9 @@ public class GoodHolder extends BaseHolder<Goods> {
     public void setData(Goods mData, int position) {
         super.setData(mData, position);
         // Only the first two images are used. A null list, a list that is too short or a null
-        // entry skips that ImageView without clearing it.
+        // entry leaves that ImageView empty.
+        iv_image1.setImageDrawable(null);
+        iv_image2.setImageDrawable(null);
         if (mData.goods_imgs != null) {
             if (mData.goods_imgs.size() > 0 && mData.goods_imgs.get(0) != null) {
                 bitmapUtils.display(iv_image1, mData.goods_imgs.get(0));
