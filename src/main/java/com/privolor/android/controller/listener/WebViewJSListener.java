@@ -35,22 +35,23 @@ public class WebViewJSListener {
 	public String copy_board;
 	
 	/**
-	 * Injected into the page to read six meta tags; if one tag is missing, querySelector returns
-	 * null, getAttribute throws, and later setters in the chain are not called.
+	 * Injected into the page to read six meta tags; if one tag is missing, its setter is not
+	 * called and the remaining tags are still read.
 	 */
 	public final String jsCode = "javascript:function setContent(){"
-									+ "var title = document.querySelector('meta[name=\"wave_share_html_title\"]').getAttribute('content'); "
-									+ "window.jscallback.setJsTitle(title); "
-									+ "var intro = document.querySelector('meta[name=\"wave_share_html_intro\"]').getAttribute('content'); "
-									+ "window.jscallback.setJsIntro(intro);"
-									+ "var imageUrl = document.querySelector('meta[name=\"wave_share_html_image_url\"]').getAttribute('content'); "
-									+ "window.jscallback.setJsImageUrl(imageUrl);"
-									+ "var url = document.querySelector('meta[name=\"wave_share_html_url\"]').getAttribute('content'); "
-									+ "window.jscallback.setJsUrl(url);"
-									+ "var message = document.querySelector('meta[name=\"wave_share_contacts_message\"]').getAttribute('content'); " +
-									"window.jscallback.setJsMessage(message);"
-									+ "var copymessage = document.querySelector('meta[name=\"wave_board_set_message\"]').getAttribute('content'); " 
-									+ "window.jscallback.setJsCopyBoard(copymessage);}"
+									+ "function getMeta(n){var e = document.querySelector('meta[name=\"' + n + '\"]'); return e ? e.getAttribute('content') : null;} "
+									+ "var title = getMeta('wave_share_html_title'); "
+									+ "if (title != null) window.jscallback.setJsTitle(title); "
+									+ "var intro = getMeta('wave_share_html_intro'); "
+									+ "if (intro != null) window.jscallback.setJsIntro(intro);"
+									+ "var imageUrl = getMeta('wave_share_html_image_url'); "
+									+ "if (imageUrl != null) window.jscallback.setJsImageUrl(imageUrl);"
+									+ "var url = getMeta('wave_share_html_url'); "
+									+ "if (url != null) window.jscallback.setJsUrl(url);"
+									+ "var message = getMeta('wave_share_contacts_message'); " +
+									"if (message != null) window.jscallback.setJsMessage(message);"
+									+ "var copymessage = getMeta('wave_board_set_message'); " 
+									+ "if (copymessage != null) window.jscallback.setJsCopyBoard(copymessage);}"
 									+" setContent();";
 
 	public WebViewJSListener(Context context){
