@@ -43,7 +43,7 @@ public class toChatOnclicklistener implements View.OnClickListener{
 					@Override
 					public void setRequestParams(RequestParams mParams) {
 						mParams.setHeader("uniqid",WaveApplication.getInstance().getUser_2().uniqid);
-						if (group != null) {
+						if (group != null && group.group_id != null) {
 							mParams.addBodyParameter("group_id",group.group_id);
 						} else {
 							// An empty Group is created here so onSuccess can fill it from
@@ -110,7 +110,7 @@ public class toChatOnclicklistener implements View.OnClickListener{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-					
+						UIUtils.showToastSafe("网络异常");
 					}
 				});
 
