@@ -216,6 +216,12 @@ public class EMChatManager {
 		flushEvents();
 	}
 
+	public void unregisterEventListener(EMEventListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
 	/** Forgets the session, conversations, listeners and held events: for tests, where one JVM runs one app after another. */
 	void reset() {
 		token = null;

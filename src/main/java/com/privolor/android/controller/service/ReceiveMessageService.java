@@ -52,6 +52,7 @@ public class ReceiveMessageService extends Service {
 	private Chat chat;
 	private Group group;
 	private String msg_content;
+	private EMEventListener eventListener;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -65,12 +66,18 @@ public class ReceiveMessageService extends Service {
 		EMChat.getInstance().setAppInited();
 	}
 
+	@Override
+	public void onDestroy() {
+		EMChatManager.getInstance().unregisterEventListener(eventListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * 注册新消息监听
 	 */
 	private void registMessageReceiveListener() {
 		EMChatManager.getInstance().registerEventListener(
-				new EMEventListener() {
+				eventListener = new EMEventListener() {
 					@Override
 					public void onEvent(EMNotifierEvent event) {
 						EMMessage message = null;
@@ -215,6 +222,7 @@ public class ReceiveMessageService extends Service {
 				//群对象
 				Group group = GroupDao.getInstance().selectGroupById(group_id);
 				GroupDao.getInstance().updataGroupName(group_id, group_name);
+				if(group == null) return;
 				group.group_name = group_name;
 				if(user_id.equals(WaveApplication.getInstance().getUser_2().user_id)){
 					group.group_tittle_1 = "你"+msg;
@@ -339,7 +347,7 @@ public class ReceiveMessageService extends Service {
 			}else if("10".equals(type)){
 				//新群会话推送
 				String group_id = message.getStringAttribute("group_id");
-				if(GroupDao.getInstance().selectGroupById(group_id) == null || InviteDao.getInstance().selectGroupById(group_id)== null){
+				if(GroupDao.getInstance().selectGroupById(group_id) == null && InviteDao.getInstance().selectGroupById(group_id)== null){
 					Group group = new Group();
 					group.group_id = group_id;
 					group.group_im_id = message.getStringAttribute("group_im_id");
@@ -412,6 +420,7 @@ public class ReceiveMessageService extends Service {
 			if(group == null){
 				//重置此会话未读数量
 				EMChatManager.getInstance().getConversation(chate_to_im_id).resetUnreadMsgCount();
+				final Chat last_chat = chat;
 				WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, "groupinfos", new WaveHttpUtils.NetWorkCallBack() {
 				
 				@Override
@@ -429,7 +438,7 @@ public class ReceiveMessageService extends Service {
 							group.chat_type = "0";
 							GroupDao.getInstance().addGroup(group);//存储群数据
 							GroupDao.getInstance().upDataGroupLastMsgTime(chate_to_im_id);
-							group.last_msg = chat;
+							group.last_msg = last_chat;
 							group.last_msg.msg_body = null;
 							
 							GroupDao.getInstance().motifyGroup(group);
@@ -486,7 +495,7 @@ public class ReceiveMessageService extends Service {
 		if(!(WaveApplication.is_chat || WaveApplication.is_group)){
 			
 			//如果不是锁定状态
-			if(GroupDao.getInstance().getGroupLocked(chat.chate_to_im_id) != 1){
+			if(GroupDao.getInstance().getGroupLocked(WaveApplication.getInstance().getUser_2().user_id.equals(chat.chate_to_im_id) ? chat.chat_from_im_id : chat.chate_to_im_id) != 1){
 				//如果不是封号状态
 				if(!WaveApplication.ban_user){
 					initNotification(chat);
