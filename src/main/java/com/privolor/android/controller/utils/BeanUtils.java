@@ -139,19 +139,20 @@ public class BeanUtils {
 					String user_id = message.getStringAttribute("user_id");
 					String user_nickname = message.getStringAttribute("user_nickname");
 					String msg = message.getStringAttribute("msg");
-					// The group must already exist locally. A null result throws at the group_name
-					// assignment, after the stored name was updated, and the exception is only
-					// printed.
+					// When the group is not stored locally, only the stored name update runs and
+					// the recipient and content are left unset.
 					Group group = GroupDao.getInstance().selectGroupById(group_id);
 					GroupDao.getInstance().updataGroupName(group_id,group_name);
-					group.group_name = group_name;
-					if(user_id.equals(WaveApplication.getInstance().getUser_2().user_id)) {
-						group.group_tittle_1 = "你" + msg;
-					}else{
-						group.group_tittle_1 = user_nickname + msg;
+					if (group != null) {
+						group.group_name = group_name;
+						if(user_id.equals(WaveApplication.getInstance().getUser_2().user_id)) {
+							group.group_tittle_1 = "你" + msg;
+						}else{
+							group.group_tittle_1 = user_nickname + msg;
+						}
+						chat.chate_to_im_id = group.group_im_id;
+						chat.chat_content = group.group_tittle_1;
 					}
-					chat.chate_to_im_id = group.group_im_id;
-					chat.chat_content = group.group_tittle_1;
 				}
 				// Command messages are always attributed to the current user once the attribute
 				// reads succeed.
@@ -180,8 +181,8 @@ public class BeanUtils {
 
 
 	/**
-	 * Text-like ext types 0 and 5 to 12 carry their card as customInfo JSON; images and videos
-	 * reuse the stored message body. Any failure, including an unlisted type leaving message null,
+	 * Text-like ext types 0 and 5 to 13 carry their card, when present, as customInfo JSON; voice,
+	 * images and videos reuse the stored message body. Any failure, including an unlisted type leaving message null,
 	 * is swallowed. The result may be null or partly filled.
 	 */
 	public static EMMessage Chat2EMMessage(Chat chat) {
@@ -200,15 +201,18 @@ public class BeanUtils {
 			case 10:
 			case 11:
 			case 12:
+			case 13:
 
 			{
 				message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 				Card card = chat.chat_exts;
 				// msg_type is copied from type_id so the receiver's switchType2Chat can route it.
 				// This mutates the card held by chat.
-				card.msg_type = card.type_id;
-				String customInfo = JSON.toJSONString(card);
-				message.setAttribute("customInfo", customInfo);
+				if (card != null) {
+					card.msg_type = card.type_id;
+					String customInfo = JSON.toJSONString(card);
+					message.setAttribute("customInfo", customInfo);
+				}
 				TextMessageBody body = new TextMessageBody(chat.chat_content);
 				message.addBody(body);
 
@@ -217,6 +221,9 @@ public class BeanUtils {
 			}
 			case 1: {
 				message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
+
+				VoiceMessageBody body = (VoiceMessageBody) chat.msg_body;
+				message.addBody(body);
 
 				break;
 			}
