@@ -65,7 +65,11 @@ public class CompressPicUtils {
 	 * 读取图片文件并压缩成上传用的JPEG数据
 	 */
 	public static byte[] compressImage(String path, int maxKb, int step) {
-		return compressImageMass(compressImageMeasure(path), maxKb, step);
+		Bitmap bitmap = compressImageMeasure(path);
+		if (bitmap == null) {
+			return null;
+		}
+		return compressImageMass(bitmap, maxKb, step);
 	}
 
 	/**
