@@ -24,6 +24,7 @@ import com.privolor.android.view.activity.BanActivity;
 import com.privolor.android.view.activity.ChatActivity;
 import com.privolor.android.view.activity.HomeActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,7 +71,7 @@ public class JsonUtils {
 	public static void getJsonFile(String uniqid,boolean b,String args,String[] keys,String[] values) {
 		
 		RequestParams params = WaveApplication.getParams_2();
-		if(uniqid != null || !TextUtils.isEmpty(uniqid)){
+		if(uniqid != null && !TextUtils.isEmpty(uniqid)){
 			params.setHeader("uniqid", uniqid);
 		}
 		for (int i = 0; i < keys.length; i++) {
@@ -186,10 +187,10 @@ public class JsonUtils {
 		try {
 			fis = new FileInputStream(new File(filepath));
 			byte[] buf = new byte[1024];
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int len = 0;
 			while((len = fis.read(buf)) != -1){
-				sb.append(new String(buf, 0, len));
+				sb.write(buf, 0, len);
 			}
 			return sb.toString();
 		} catch (FileNotFoundException e) {
