@@ -301,9 +301,10 @@ public class WaveApplication extends MultiDexApplication {
      */
     public String getUUID() {
         String uuid = null;
+        Cursor cursor = null;
         try {
             Uri uri = Uri.parse("content://user_dictionary/words/");
-            Cursor cursor = getContentResolver().query(uri,
+            cursor = getContentResolver().query(uri,
                     new String[]{"shortcut"},
                     " word=? ",
                     new String[]{"wave_uuid"}, null);
@@ -312,6 +313,10 @@ public class WaveApplication extends MultiDexApplication {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return uuid;
     }
@@ -397,11 +402,12 @@ public class WaveApplication extends MultiDexApplication {
     }
 
     /**
-     * Each call appends to the same static cookie list and returns that list, so entries from
-     * earlier calls remain. Header keys from header.properties are appended after the device
+     * Each call clears and refills the same static cookie list and returns that list. Header keys
+     * from header.properties are appended after the device
      * fields.
      */
     public static List getCookie() {
+        cookie.clear();
         cookie.add("app_version=" + app_version);
         cookie.add("app_build=" + app_build);
         cookie.add("device_version=" + device_version);
@@ -414,8 +420,9 @@ public class WaveApplication extends MultiDexApplication {
         cookie.add("device_maadress=" + device_maadress);
         cookie.add("uniqid=" + uniqid);
         Properties properties = new Properties();
+        InputStream in = null;
         try {
-            InputStream in = application.getAssets().open("header.properties");
+            in = application.getAssets().open("header.properties");
             properties.load(in);
             Enumeration<String> en = (Enumeration<String>) properties
                     .propertyNames();
@@ -426,8 +433,20 @@ public class WaveApplication extends MultiDexApplication {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return cookie;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -450,8 +469,9 @@ public class WaveApplication extends MultiDexApplication {
         params.setHeader("carrier", carrier);
         params.setHeader("app_sign", app_sign);
         Properties properties = new Properties();
+        InputStream in = null;
         try {
-            InputStream in = application.getAssets().open("header.properties");
+            in = application.getAssets().open("header.properties");
             properties.load(in);
             Enumeration<String> en = (Enumeration<String>) properties.propertyNames();
             while (en.hasMoreElements()) {
@@ -461,6 +481,8 @@ public class WaveApplication extends MultiDexApplication {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return params;
     }
