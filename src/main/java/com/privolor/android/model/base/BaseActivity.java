@@ -153,6 +153,9 @@ public abstract class BaseActivity extends FragmentActivity {
      * 弹出只有确定按钮的提示对话框
      */
     public static void getDialog(String msg_content) {
+        if (mActivity == null || mActivity.isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View view = View.inflate(mActivity, R.layout.dialog_is_login, null);
         TextView tv_no = (TextView) view.findViewById(R.id.tv_no);
@@ -164,18 +167,27 @@ public abstract class BaseActivity extends FragmentActivity {
             tv_title.setText(msg_content);
         }
         TextView tv_yes = (TextView) view.findViewById(R.id.tv_yes);
+        builder.setView(view);
+        builder.setCancelable(false);
+        final AlertDialog current = builder.create();
         tv_yes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // 关闭对话框
-                dialog.dismiss();
+                current.dismiss();
             }
         });
-        builder.setView(view);
-        builder.setCancelable(false);
-        dialog = builder.create();
+        dialog = current;
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
