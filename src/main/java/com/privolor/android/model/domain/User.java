@@ -15,8 +15,7 @@ public class User extends Card {
 	public String user_status;
 	public String im_login_name;
 	/**
-	 * Held in memory next to im_login_name, and toString prints both, so logging a User writes
-	 * this value out.
+	 * Held in memory next to im_login_name; toString masks this value.
 	 */
 	public String im_login_passwd;
 	public String uniqid;
@@ -68,25 +67,24 @@ public class User extends Card {
 	
 	@Override
 	public String toString() {
-		// Prints every field, including mobile, IM password and GPS position, so keep it out of
-		// release logs.
+		// Prints every field; mobile, IM password and GPS position are masked.
 		return "User [user_id=" + user_id + ", user_nickname="
-				+ user_nickname + ", user_mobile=" + user_mobile
+				+ user_nickname + ", user_mobile=" + mask(user_mobile)
 				+ ", user_sex=" + user_sex + ", user_avatar_img="
 				+ user_avatar_img + ", user_status=" + user_status
 				+ ", im_login_name=" + im_login_name + ", im_login_passwd="
-				+ im_login_passwd + ", uniqid=" + uniqid + ", user_imgs="
+				+ mask(im_login_passwd) + ", uniqid=" + uniqid + ", user_imgs="
 				+ user_imgs + ", user_fans_num=" + user_fans_num
 				+ ", user_ext_id=" + user_ext_id + ", user_is_parent="
 				+ user_is_parent + ", user_baby_birthday="
 				+ user_baby_birthday + ", user_birthday=" + user_birthday
 				+ ", user_is_married=" + user_is_married + ", user_gps_address="
-				+ user_gps_address + ", user_tags=" + user_tags
+				+ mask(user_gps_address) + ", user_tags=" + user_tags
 				+ ", user_sexual_orientation=" + user_sexual_orientation
 				+ ", user_signature=" + user_signature + ", device_id="
 				+ device_id + ", device_udid=" + device_udid
-				+ ", user_gps_lng=" + user_gps_lng + ", user_gps_lat="
-				+ user_gps_lat + ", user_last_time=" + user_last_time
+				+ ", user_gps_lng=" + mask(user_gps_lng) + ", user_gps_lat="
+				+ mask(user_gps_lat) + ", user_last_time=" + user_last_time
 				+ ", user_star_status=" + user_star_status
 				+ ", user_geek_tag=" + user_geek_tag
 				+ ", user_ext_create_time=" + user_ext_create_time
@@ -98,6 +96,10 @@ public class User extends Card {
 				+ ", is_select=" + is_select + ", shine_id=" + shine_id + ", shine_status="
 				+ shine_status + ", shine_video_time=" + shine_video_time
 				+ "]";
+	}
+
+	private static String mask(String value) {
+		return value == null ? "null" : "***";
 	}
 
 
