@@ -63,9 +63,9 @@ public class ChatListView extends ListView {
 		header.setPadding(0, -headerHeight, 0, 0);
 
 		this.addHeaderView(header);
-		// Shows the release text at first; updateRefreshState changes it only when the state
-		// changes, so text and state can differ on the first drag.
-		tv_refresh_state.setText("松开加载聊天历史");
+		// Shows the text for the initial state; updateRefreshState changes it only when the state
+		// changes.
+		updateRefreshState(current_state);
 	}
 
 	@Override
