@@ -29,8 +29,8 @@ public class HomeListView extends ListView {
 	private static final int REFRESHING = 3;
 
 	/**
-	 * Read once per view when it is built; must hold at least two strings, since nextInt(length -
-	 * 1) throws on a one-item array.
+	 * Read once per view when it is built; must hold at least one string, since nextInt(length)
+	 * throws on an empty array.
 	 */
 	private String[] refreshString = WaveApplication.getInstance()
 			.getRefreshShow();
@@ -320,8 +320,8 @@ public class HomeListView extends ListView {
 			break;
 		case REFRESHING:
 			Random rand = new Random();
-			// nextInt(length - 1) never picks the last string.
-			int n = rand.nextInt(refreshString.length - 1);
+			// nextInt(length) may pick any string, the last included.
+			int n = rand.nextInt(refreshString.length);
 			tv_refresh_state.setText(refreshString[n]);// 推出一个趣味性的文字
 			break;
 		default:
