@@ -227,9 +227,8 @@ public class RefreshListView extends ListView{
 			tv_refresh_state.setText("松开刷新");
 			break;
 		case REFRESHING:
-			// nextInt(length - 1) never picks the last entry of refreshString, and an array of
-			// length 1 throws.
-			tv_refresh_state.setText(refreshString[new Random().nextInt(refreshString.length-1)]);
+			// Any entry of refreshString may be picked, the last one included.
+			tv_refresh_state.setText(refreshString[new Random().nextInt(refreshString.length)]);
 			break;
 		default:
 			break;
