@@ -120,6 +120,9 @@ public class SlipButton extends View {
 		case MotionEvent.ACTION_MOVE:
 			currentX = (int) event.getX();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			isScroll = false;
+			break;
 		case MotionEvent.ACTION_UP:
 			isScroll = false;
 			// Past the midpoint of the travel means open; the listener fires only when the state
