@@ -176,6 +176,10 @@ public class AddOrdersActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				UIUtils.showToastSafe("网络异常");
+				if (page > 1) {
+					page -= 1;
+				}
+				handler.sendEmptyMessage(1);
 			}
 		});
 
@@ -304,6 +308,7 @@ public class AddOrdersActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				UIUtils.showToastSafe("网络异常");
 			}
 		});
 	}
