@@ -25,7 +25,8 @@ public class BanActivity extends BaseActivity {
 	private TextView tv_reason;
 	private TextView tv_complain;
 	private String reason;
-	private int remain;
+	private long remain;
+	private Timer timer;
 	private boolean is_block_device;
 
 	@Override
@@ -66,7 +67,7 @@ public class BanActivity extends BaseActivity {
 		tv_reason.setText(reason);
 		remain = remain*1000;
 		tv_time.setText(getDate(remain));
-		final Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -99,6 +100,14 @@ public class BanActivity extends BaseActivity {
 	}
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private String getDate(long time) {
