@@ -38,6 +38,7 @@ public class BoundMobile_3_Activity extends BaseActivity {
     private String phone;
     private String code;
     private String realPhone;
+    private Timer timer;
 
 
     @Override
@@ -52,6 +53,14 @@ public class BoundMobile_3_Activity extends BaseActivity {
     @Override
     protected boolean Condition() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -79,7 +88,7 @@ public class BoundMobile_3_Activity extends BaseActivity {
                 } else {
                     tv_get_code.setEnabled(false);
                     tv_get_code.setBackgroundResource(R.drawable.shap_circle_black);
-                    final Timer timer = new Timer();
+                    timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         int i = 60;
 
