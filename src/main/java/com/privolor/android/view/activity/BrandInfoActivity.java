@@ -516,6 +516,7 @@ public class BrandInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exc,String str) {
 				UIUtils.showToastSafe("网络异常");
+				focusUserAvatar();
 			}
 		});
 	}
@@ -704,15 +705,16 @@ public class BrandInfoActivity extends BaseActivity {
 	 * 网络获取品牌详情
 	 */
 	private void getBrandInfo() {
+		final String reqType = type;
 		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET,"brandinfo",new WaveHttpUtils.NetWorkCallBack() {
 			@Override
 			public void setRequestParams(RequestParams mParams) {
 				mParams.setHeader("uniqid", WaveApplication.getInstance().getUser_2().uniqid);
 				mParams.addQueryStringParameter("from_page", from);
-				mParams.addQueryStringParameter("switch", type);
+				mParams.addQueryStringParameter("switch", reqType);
 				mParams.addQueryStringParameter("brand_id", brand.brand_id);
 				// Only the goods list is sorted; shops send just their page number.
-				if("2".equals(type)){
+				if("2".equals(reqType)){
 					mParams.addQueryStringParameter("sort", String.valueOf(sort));
 					mParams.addQueryStringParameter("page", String.valueOf(goodPage));
 				}else{
@@ -747,7 +749,7 @@ public class BrandInfoActivity extends BaseActivity {
 				}
 				// Chat setup and the fan avatars are loaded only on the first goods response, so
 				// paging or re-sorting never duplicates avatars.
-				if(type.equals("2")&&first==true){
+				if(reqType.equals("2")&&first==true){
 					handler.sendEmptyMessage(DATA_INIT_TO_CHAT);
 					//fans avatar list
 					JSONArray brand_fans_list = parseObject.getJSONArray("brand_fans_list");
@@ -767,7 +769,7 @@ public class BrandInfoActivity extends BaseActivity {
 						}
 					}
 				}
-				if(type.equals("1")){
+				if(reqType.equals("1")){
 					JSONArray shop_list=parseObject.getJSONArray("shop_list");
 					if(shop_list!=null)
 						for (Object object :shop_list) {
@@ -794,14 +796,15 @@ public class BrandInfoActivity extends BaseActivity {
 					}
 				}
 				// feedback_tag must be present, because a missing array makes this loop throw;
-				// tags are appended on every response, so tagList can hold repeats.
+				// tagList is refilled from each response.
 				JSONArray tagJsonArray=parseObject.getJSONArray("feedback_tag");
+				tagList.clear();
 				for(Object tagObj:tagJsonArray){
 					tagList.add(tagObj.toString());
 				}
-				// The message is chosen by the current type, so a response that lands after the
-				// tab switched is shown in the other list.
-				if(type.equals("2")){
+				// The message is chosen by the type the request was sent with, so a response that
+				// lands after the tab switched still goes to its own list.
+				if(reqType.equals("2")){
 					handler.sendEmptyMessage(DATA_GOOD);
 				}else{
 					handler.sendEmptyMessage(DATA_SHOP);
@@ -812,6 +815,11 @@ public class BrandInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exc,String str) {
 				UIUtils.showToastSafe("网络异常");
+				if("2".equals(reqType)){
+					if(goodPage>1) goodPage--;
+				}else if(shopPage>1){
+					shopPage--;
+				}
 				lv_listview.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
