@@ -150,6 +150,9 @@ public class BuyedUserListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException exc, String msg) {
+                        if (page > 1 && BuyedUserListActivity.this.page == page) {
+                            BuyedUserListActivity.this.page = page - 1;
+                        }
                         rlv_user_buyed.completeRefresh();
                         mLoadingView.setVisibility(View.GONE);
                     }
