@@ -42,6 +42,7 @@ public class ChangeOtherActivity extends BaseActivity {
 	private CardAdapter adapter;
 	private User userInfo;
 	private List<Card> new_Card_List;
+	private int cardOffset;
 	private LoadingView loadingView;
 	private boolean is_visitor;
 	private float xdown;
@@ -96,10 +97,10 @@ public class ChangeOtherActivity extends BaseActivity {
 			public void setRequestParams(RequestParams mParams) {
 				mParams.setHeader("uniqid", userInfo.uniqid);
 				mParams.addQueryStringParameter("type", "3");
-				// Offset is the number of cards already held, so each load-more request asks for
-				// the next page after them. On a pull refresh the list is not cleared and no
+				// Offset is the number of cards the server has sent so far, so each load-more request
+				// asks for the next page after them. On a pull refresh the list is not cleared and no
 				// request is made, so the offset only grows.
-				mParams.addQueryStringParameter("offset", String.valueOf(new_Card_List.size()));
+				mParams.addQueryStringParameter("offset", String.valueOf(cardOffset));
 				mParams.addQueryStringParameter("ta_id", userInfo.user_id);
 			}
 
@@ -117,9 +118,9 @@ public class ChangeOtherActivity extends BaseActivity {
 
 				// 得到卡片集合数组
 				JSONArray card_list_array = jsonObject.getJSONArray("card_list");
-				// This assumes the response always has a card_list array; if the key is missing,
-				// getJSONArray returns null and size() throws.
-				if (card_list_array.size() != 0) {
+				// If the key is missing, getJSONArray returns null and no cards are added.
+				if (card_list_array != null && card_list_array.size() != 0) {
+					cardOffset += card_list_array.size();
 					for (Object object : card_list_array) {
 						JSONObject jsonObj = JSON.parseObject(object.toString());
 						String type_id = jsonObj.getString("type_id");
