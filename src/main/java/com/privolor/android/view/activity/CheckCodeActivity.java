@@ -56,6 +56,15 @@ public class CheckCodeActivity extends BaseLoginRegistActivity {
 	private ImageView password_watch;
 	//标记是否显示密码,默认false
 	private boolean flag;
+	private Timer countdownTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +118,10 @@ public class CheckCodeActivity extends BaseLoginRegistActivity {
 	private void getCheckCode(final int sms_type, final int msg_type, final String sign) {
 		
 		final Timer timer = new Timer();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		countdownTimer = timer;
 
 		timer.schedule(new TimerTask(){
 			int i = 60;
