@@ -298,6 +298,10 @@ public class CreateGroup_1_Activity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String result) {
+				if (JsonUtils.getErrorno(result) != 0) {
+					UIUtils.showOnceToast(JsonUtils.getShowMsg(result));
+					return;
+				}
 				JSONObject json = JSON.parseObject(result);
 				// ask_num is shown as-is; if the field is missing, the toast reads "null".
 				Integer ask_num = json.getInteger("ask_num");
