@@ -198,6 +198,11 @@ public class CreateShineActivity extends BaseActivity {
 							@Override
 							public void complete(String key, ResponseInfo info,
 									JSONObject response) {
+								if (!info.isOK()) {
+									lv_loading.setVisibility(View.GONE);
+									UIUtils.showOnceToast("图片上传失败");
+									return;
+								}
 								String url = WaveApplication.local("http://shine-cdn.example/")
 										+ key;
 								// URLs are appended as uploads complete, so their order follows
