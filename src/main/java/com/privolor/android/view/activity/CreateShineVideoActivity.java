@@ -95,6 +95,7 @@ public class CreateShineVideoActivity extends BaseActivity implements SurfaceHol
                 break;
             case UPDATE_FAILURE:
                 tv_issue.setText("重新发布");
+                v_shadow.setVisibility(View.GONE);
                 break;
             default:
                 break;
