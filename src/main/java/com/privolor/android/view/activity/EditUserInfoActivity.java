@@ -148,7 +148,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			// Orientation is stored as a sex code and compared with user_sex. Equal codes mean 同性
 			// and "2" means 双性. The opposite code means 异性: sex "0" with orientation "1" gives 异性,
 			// while sex "0" with orientation "0" gives 同性.
-			if (user.user_sex.equals(user.user_sexual_orientation)) {// 性取向
+			if (user.user_sexual_orientation.equals(user.user_sex)) {// 性取向
 				tv_sex_orientation.setText("同性");
 			} else if ("2".equals(user.user_sexual_orientation)) {
 				tv_sex_orientation.setText("双性");
@@ -614,6 +614,10 @@ public class EditUserInfoActivity extends BaseActivity {
 				String path = CompressPicUtils.getImageAbsolutePath(mActivity,
 						uri);// 通过uri获取到绝对路径
 				bitmap = CompressPicUtils.compressImageMeasure(path);
+				if (bitmap == null) {
+					rl_loading.setVisibility(View.GONE);
+					break;
+				}
 				imageMd5 = MD5Util.getObjMD5(bitmap);
 				saveAvatar(bitmap,user.user_id);// 上传头像
 				break;
