@@ -51,7 +51,7 @@ public class FansListActivity extends BaseActivity {
 
 	/**
 	 * Message 0 means a page was merged into list and the view must redraw. Message 1 means the
-	 * server returned a nonzero errorno, so only the refresh spinner is stopped.
+	 * server returned a nonzero errorno or the request failed, so only the refresh spinner is stopped.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -218,7 +218,11 @@ public class FansListActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				UIUtils.showToastSafe("网络异常");
+				if (!page.equals("1") && page.equals(String.valueOf(FansListActivity.this.page))) {
+					FansListActivity.this.page--;
+				}
 				rl_loading.setVisibility(View.GONE);
+				handler.sendEmptyMessage(1);
 			}
 		});
 	}
