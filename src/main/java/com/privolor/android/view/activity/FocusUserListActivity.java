@@ -152,6 +152,9 @@ public class FocusUserListActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						lv.completeRefresh();
 						rl_loading.setVisibility(View.GONE);
+						if (page > 1 && page == FocusUserListActivity.this.page) {
+							FocusUserListActivity.this.page = page - 1;
+						}
 					}
 				});
 	}
@@ -182,7 +185,7 @@ public class FocusUserListActivity extends BaseActivity {
 			@Override
 			public void onPullRefresh() {
 				// Pull-to-refresh resets paging to 1. Load-more increments page before the
-				// request, and page stays advanced even if that request fails.
+				// request, and a network failure of that request steps page back.
 				page = 1;
 				getDataFromNet(page);
 			}
