@@ -264,7 +264,7 @@ public class GoodsInfoActivity extends BaseActivity {
 		// count of five.
 		if (userList != null && userList.size() > 0) {
 			ll_users.setVisibility(View.VISIBLE);
-			tv_focus_num.setText(goods.goods_interested_num + "人已经买了");
+			tv_focus_num.setText(goods.goods_interested_num + "人感兴趣");
 			int num;
 			if (userList.size() > 4) {
 				num = 4;
@@ -366,7 +366,7 @@ public class GoodsInfoActivity extends BaseActivity {
 			case FILL_IMAGE:
 				String html = (String) msg.obj;
 				tv_pic_title.setVisibility(View.VISIBLE);
-				wv_more_pic.loadData(html, "text/html", "UTF-8");
+				wv_more_pic.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				break;
 			// Puts the current user at the front of the strip as a buyer. The count goes up only
 			// when not favourited, because favouriting has already counted them. Any existing
