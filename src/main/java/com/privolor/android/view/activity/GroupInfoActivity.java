@@ -6,7 +6,7 @@
  * types it is a single user built from the extra. Either way the list reaches the screen through
  * the handler's USER_LIST_LOAD_SUCESS message, which picks a column count and calls
  * setGroupUserAvatar. While is_quit is set during a group quit, back navigation and Condition are
- * blocked until QUIT_SUCCESS clears it.
+ * blocked until QUIT_SUCCESS or QUIT_FAIL clears it.
  */
 package com.privolor.android.view.activity;
 
@@ -49,6 +49,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.privolor.android.app.R;
 import com.privolor.android.controller.dao.GroupDao;
+import com.privolor.android.controller.utils.JsonUtils;
 import com.privolor.android.controller.utils.UIUtils;
 import com.privolor.android.controller.utils.WaveHttpUtils;
 import com.privolor.android.model.application.WaveApplication;
@@ -176,7 +177,8 @@ public class GroupInfoActivity extends BaseActivity {
 				startActivity(new Intent(mActivity, HomeActivity.class));
 				break;
 			case QUIT_FAIL:
-
+				is_quit = false;
+				progressbar.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -194,8 +196,8 @@ public class GroupInfoActivity extends BaseActivity {
 	 *            要移除的成员
 	 */
 	private void removeUser(final User removeUser) {
-		// Posts group_id and user_id to groupblockuser with the uniqid header; both callbacks are
-		// empty, so callers update the local list without waiting for the result.
+		// Posts group_id and user_id to groupblockuser with the uniqid header. Callers update the
+		// local list without waiting for the result; a failed request puts the user back.
 		WaveHttpUtils.sendHttpConnect(HttpMethod.POST, "groupblockuser", new WaveHttpUtils.NetWorkCallBack() {
 
 			@Override
@@ -212,7 +214,9 @@ public class GroupInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exc, String str) {
-
+				mUserList.add(removeUser);
+				gl_users.removeAllViews();
+				setGroupUserAvatar(gl_users.getColumnCount(), 18);
 			}
 
 		});
@@ -394,14 +398,29 @@ public class GroupInfoActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Group path: sets is_quit and deletes the local record. QUIT_SUCCESS is
-					// queued, so it is handled only after this click returns, by which time
-					// quitGroup has already been called.
+					// Group path: sets is_quit and deletes the local record. The groupquit reply
+					// is reported to the handler as QUIT_SUCCESS or QUIT_FAIL.
 					is_quit = true;
 					progressbar.setVisibility(View.VISIBLE);
 					GroupDao.getInstance().delGroup(mGroup.group_id);
-					handler.sendEmptyMessage(QUIT_SUCCESS);
-					WaveHttpUtils.quitGroup(mGroup, handler);
+					WaveHttpUtils.sendHttpConnect(HttpMethod.POST, "groupquit", new WaveHttpUtils.NetWorkCallBack() {
+
+						@Override
+						public void setRequestParams(RequestParams mParams) {
+							mParams.setHeader("uniqid", WaveApplication.getName());
+							mParams.addBodyParameter("group_id", mGroup.group_id);
+						}
+
+						@Override
+						public void onSuccess(String res) {
+							handler.sendEmptyMessage(JsonUtils.getErrorno(res) == 0 ? QUIT_SUCCESS : QUIT_FAIL);
+						}
+
+						@Override
+						public void onFailure(HttpException exc, String str) {
+							handler.sendEmptyMessage(QUIT_FAIL);
+						}
+					});
 				}
 			});
 		}
