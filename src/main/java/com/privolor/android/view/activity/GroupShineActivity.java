@@ -94,8 +94,8 @@ public class GroupShineActivity extends BaseActivity {
 
             @Override
             public void onLoadingMore() {
-                // The page is raised before the request and is not lowered on failure, so after a
-                // failed load the next load-more skips a page.
+                // The page is raised before the request and lowered again in onFailure, so a
+                // failed page is asked for again on the next load-more.
                 page++;
                 getDataFromNet();
             }
@@ -122,6 +122,9 @@ public class GroupShineActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exc, String message) {
                         rl_loading.setVisibility(View.GONE);
+                        if (page > 1) {
+                            page--;
+                        }
                         UIUtils.showOnceToast("网络异常");
                         // completeRefresh runs on failure as well, so the pull or load-more
                         // indicator never stays stuck.
