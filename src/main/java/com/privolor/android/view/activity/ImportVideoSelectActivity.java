@@ -27,9 +27,8 @@ import com.privolor.android.model.view.TitleView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Locale;
 
 /**
  * Scans DCIM on external storage for .mp4 files and shows each one with a cover frame and its
@@ -159,11 +158,12 @@ public class ImportVideoSelectActivity extends BaseActivity {
             try {
                 play.setDataSource(video_list.get(position));
                 play.prepare();
-                // mm:ss formatting of the millisecond duration covers under an hour; for example,
-                // 125000 ms shows as 02:05. The default time zone is applied to the Date.
-                SimpleDateFormat ft = new SimpleDateFormat("mm:ss");
-                holder.tv_video_time.setText(ft.format(new Date(play.getDuration())));
+                // The millisecond duration shows as minutes and seconds; for example, 125000 ms
+                // shows as 02:05.
+                int seconds = play.getDuration() / 1000;
+                holder.tv_video_time.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
             } catch (Exception e) {
+                holder.tv_video_time.setText("");
                 e.printStackTrace();
             } finally {
                 // the player is only used to read the duration
