@@ -54,12 +54,11 @@ public class InviteListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume only updates the empty-data hint; it replaces invite_list without giving the
-        // new list to the adapter.
+        // onResume reloads the list the adapter shows and updates the empty-data hint.
         new Thread() {
             @Override
             public void run() {
-                invite_list = InviteDao.getInstance().selectAllGroup();
+                handler.obtainMessage(UPDATA_DATA, InviteDao.getInstance().selectAllGroup()).sendToTarget();
                 handler.sendEmptyMessage(UPDATA_NO_DATA);
             }
         }.start();
@@ -93,16 +92,13 @@ public class InviteListActivity extends BaseActivity {
             }
         }.start();
         // The observer is passed a null handler, so changeFunc can run off the main thread; it
-        // changes the list in place and then posts UPDATA_DATA.
+        // loads the list and posts it with UPDATA_DATA.
         inviteObs = new InviteDBObserver(null) {
 
             @Override
             public void changeFunc(boolean selfChange, Uri uri) {
-                // invite_list is null until the thread started in initData has assigned it, so a
-                // change that arrives sooner throws here.
-                invite_list.clear();
-                invite_list.addAll(InviteDao.getInstance().selectAllGroup());
-                handler.sendEmptyMessage(UPDATA_DATA);
+                // The loaded list is applied on the main thread by the handler.
+                handler.obtainMessage(UPDATA_DATA, InviteDao.getInstance().selectAllGroup()).sendToTarget();
             }
         };
         // Watches the dbchange URI and its child URIs; the observer is unregistered in onDestroy.
@@ -116,8 +112,7 @@ public class InviteListActivity extends BaseActivity {
 
             @Override
             public void onPullRefresh() {
-                invite_list.clear();
-                invite_list.addAll(InviteDao.getInstance().selectAllGroup());
+                handler.obtainMessage(UPDATA_DATA, InviteDao.getInstance().selectAllGroup()).sendToTarget();
                 lv_fans.completeRefresh();
                 lv_fans.isNoMoreData();
             }
@@ -164,7 +159,11 @@ public class InviteListActivity extends BaseActivity {
                 case UPDATA_DATA:
                     // Setting the same adapter again redraws the list from the list it holds, so
                     // that changes made in place become visible.
-                    lv_fans.setAdapter(adapter);
+                    if (invite_list != null && msg.obj != null) {
+                        invite_list.clear();
+                        invite_list.addAll((List<Group>) msg.obj);
+                        lv_fans.setAdapter(adapter);
+                    }
                     break;
 
                 case UPDATA_NO_DATA:
