@@ -160,6 +160,9 @@ public class MyAttentionBrandActivity extends BaseActivity {
 			
 			public void onFailure(HttpException e, String msg) {
 				UIUtils.showToastSafe("网络异常");
+				if (page > 1 && MyAttentionBrandActivity.this.page == page) {
+					MyAttentionBrandActivity.this.page = page - 1;
+				}
 				lv_fans.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
@@ -190,8 +193,8 @@ public class MyAttentionBrandActivity extends BaseActivity {
 
 			
 			public void onLoadingMore() {
-				// The page is moved forward before the request is sent and is not moved back on
-				// failure. After a failed load, the next one asks for the page after it.
+				// The page is moved forward before the request is sent and is moved back on a
+				// network failure, so the next load asks for the same page again.
 				page = page + 1;
 				getDataFromNet(page);
 			}
