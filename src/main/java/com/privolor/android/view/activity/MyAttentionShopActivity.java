@@ -158,6 +158,9 @@ public class MyAttentionShopActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						UIUtils.showToastSafe("网络异常");
+						if (page > 1 && MyAttentionShopActivity.this.page == page) {
+							MyAttentionShopActivity.this.page = page - 1;
+						}
 						lv_fans.completeRefresh();
 						rl_loading.setVisibility(View.GONE);
 					}
@@ -191,8 +194,8 @@ public class MyAttentionShopActivity extends BaseActivity {
 
 			@Override
 			public void onLoadingMore() {
-				// The page number goes up before each load-more and is reset to 1 only by
-				// pull-to-refresh.
+				// The page number goes up before each load-more, goes back one step when that
+				// request fails, and is reset to 1 by pull-to-refresh.
 				page = page + 1;
 				getDataFromNet(page);
 			}
