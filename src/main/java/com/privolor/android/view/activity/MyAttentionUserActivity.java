@@ -181,6 +181,9 @@ public class MyAttentionUserActivity extends BaseActivity {
 					public void onFailure(HttpException exception,
 							String errorMsg) {
 						UIUtils.showToastSafe("网络异常");
+						if (page > 1 && MyAttentionUserActivity.this.page == page) {
+							MyAttentionUserActivity.this.page = page - 1;
+						}
 						lv_fans.completeRefresh();
 						rl_loading.setVisibility(View.GONE);
 					}
@@ -226,8 +229,8 @@ public class MyAttentionUserActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadingMore() {
-				// If a page fails, page has still been increased, so the next load-more asks for
-				// the page after it.
+				// If a page fails, onFailure steps page back, so the next load-more asks for
+				// the same page again.
 				page = page + 1;
 				getDataFromNet(page);
 			}
