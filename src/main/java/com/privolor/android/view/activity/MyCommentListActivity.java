@@ -91,6 +91,10 @@ public class MyCommentListActivity extends BaseActivity {
 							lv_loading.setVisibility(View.GONE);
 						} else {
 							lv_loading.setVisibility(View.GONE);
+							if (isLoadingData) {
+								commentPage = commentPage - 1;
+								isLoadingData = false;
+							}
 							UIUtils.showOnceToast("网络异常");
 						}
 					}
@@ -98,8 +102,13 @@ public class MyCommentListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException exception,
 							String errorMsg) {
-						// On failure the loading view stays visible and isLoadingData is not
-						// reset, so no further pages load after an error.
+						// On failure the loading view is hidden and a failed load-more page can be
+						// requested again on the next scroll to the bottom.
+						lv_loading.setVisibility(View.GONE);
+						if (isLoadingData) {
+							commentPage = commentPage - 1;
+							isLoadingData = false;
+						}
 						UIUtils.showToastSafe("网络异常");
 					}
 				});
