@@ -600,6 +600,7 @@ public class OrdersInfoActivity extends BaseActivity {
 
 	//收藏的接口
 	private void favOrders() {
+		final int sentStatus = status;
 		WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.POST, "fav", new WaveHttpUtils.NetWorkCallBack() {
 			public void setRequestParams(RequestParams mParams) {
 				mParams.setHeader("uniqid", user.uniqid);
@@ -612,11 +613,23 @@ public class OrdersInfoActivity extends BaseActivity {
 				int errorno = JsonUtils.getErrorno(res);
 				if (errorno == 0) {
 					handler.sendEmptyMessage(DATA_FOCUS);
+				} else {
+					UIUtils.showToastSafe(JsonUtils.getShowMsg(res));
+					undoFocus();
 				}
 
 			}
 
 			public void onFailure(HttpException exc, String msg) {
+				UIUtils.showToastSafe("网络异常");
+				undoFocus();
+			}
+
+			// Restores the header only if no later tap has changed the favourite state since.
+			private void undoFocus() {
+				if (status != sentStatus) {
+					focusUserAvatar();
+				}
 			}
 		});
 	}
