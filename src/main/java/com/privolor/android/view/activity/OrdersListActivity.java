@@ -103,6 +103,7 @@ public class OrdersListActivity extends BaseActivity {
 						int errorno = JsonUtils.getErrorno(json);
 						if (errorno != 0) {
 							UIUtils.showToastSafe(JsonUtils.getShowMsg(json));
+							rlv_list.completeRefresh();
 						} else {
 							JSONObject parseObject = JSON.parseObject(json);
 							JSONArray jsonArray = parseObject.getJSONArray("lists_list");
@@ -124,6 +125,8 @@ public class OrdersListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						rlv_list.completeRefresh();
+						UIUtils.showToastSafe("网络异常");
 					}
 				});
 	}
