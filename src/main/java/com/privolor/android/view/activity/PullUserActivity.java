@@ -223,6 +223,7 @@ public class PullUserActivity extends BaseActivity {
 				if (JsonUtils.getErrorno(json) == 0) {
 					data = new Intent();
 					data.putExtra("back", true);
+					UIUtils.showOnceToast("邀请已发送");
 				} else {
 					data = new Intent();
 					data.putExtra("back", false);
@@ -231,7 +232,6 @@ public class PullUserActivity extends BaseActivity {
 				// Result code 9 carries "back" true only when errorno is 0; the activity finishes
 				// in both cases.
 				setResult(9, data);
-				UIUtils.showOnceToast("邀请已发送");
 				mActivity.finish();
 			}
 
@@ -309,6 +309,8 @@ public class PullUserActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				flag_back = true;
+				rl_loading.setVisibility(View.GONE);
+				UIUtils.showToastSafe("网络异常");
 			}
 		});
 	}
