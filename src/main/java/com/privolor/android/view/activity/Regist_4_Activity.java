@@ -138,7 +138,7 @@ public class Regist_4_Activity extends BaseLoginRegistActivity {
 			}
 			@Override
 			public void onFailure(HttpException e, String res) {
-
+				UIUtils.showToastSafe("网络异常");
 			}
 			@Override
 			public void setRequestParams(RequestParams params) {
