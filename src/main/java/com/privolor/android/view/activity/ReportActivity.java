@@ -96,6 +96,7 @@ public class ReportActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Report report = new Report();
+				reason = et_text.getVisibility() == View.VISIBLE ? et_text.getText().toString() : "";
 				if ("shineinfo".equals(come_from)) {
 					report.type_id = "4";
 					report.obj_id = shine.shine_id;
