@@ -216,10 +216,10 @@ public class ResetPWD_Step_2_Activity extends BaseLoginRegistActivity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
-										} finally {
-											// The loading view is hidden on every path, including
-											// parse exceptions that only print a stack trace.
+											// Parse exceptions hide the loading view here; the other
+											// paths hide it themselves.
 											rl_loading.setVisibility(View.GONE);
+											UIUtils.showToastSafe("网络异常");
 										}
 									}
 
