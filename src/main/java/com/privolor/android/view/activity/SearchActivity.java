@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity {
 	private void init() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		// Checks run in order and later ones overwrite: with both ids set, the shop title wins.
-		if (brand_id == null && shop_id != null) {
+		if (brand_id == null && shop_id == null) {
 			tv_title.setText("热门推荐");
 		}
 		if (brand_id != null) {
