@@ -471,9 +471,15 @@ public class SearchResultActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// On failure only the goods list gets completeRefresh, and the page counter
-				// already advanced by onLoadingMore is not rolled back.
+				// On failure both lists get completeRefresh, and the page counter of the current
+				// type advanced by onLoadingMore is rolled back.
+				if(type.equals(ABOUT_GOODS)){
+					if(goodspage > 1) goodspage -= 1;
+				}else{
+					if(grouppage > 1) grouppage -= 1;
+				}
 				lv_listview.completeRefresh();
+				rlv_chat_result.completeRefresh();
                 rl_loading.setVisibility(View.GONE);
 			}
 
@@ -496,10 +502,13 @@ public class SearchResultActivity extends BaseActivity{
 					JSONArray group_jsonArr = parseObject.getJSONArray("group_data");
 					JSONArray goods_jsonArr = parseObject.getJSONArray("goods_data");
 					
-					// Both arrays are parsed on every reply whatever "type" was, so a reply may
-					// also add to the list of the tab not in view.
-					json2Groups(group_jsonArr);
-					json2Goods(goods_jsonArr);
+					// Only the array of the current "type" is parsed, so a reply adds only to the
+					// list it was requested for.
+					if(type.equals(ABOUT_GOODS)){
+						json2Goods(goods_jsonArr);
+					}else{
+						json2Groups(group_jsonArr);
+					}
 					
 					// The lists are filled on the callback's thread, and the adapters are
 					// refreshed through the handler on the main thread.
