@@ -90,7 +90,7 @@ public class ShineCoverSetActivity extends BaseActivity {
 		pathList.add(0, "相册");
 		pathList.add(0, "拍照");
 		// Cover images come from listing this folder, not from thumArray; pathList only sets the
-		// cell count, so four paths give six cells.
+		// cell count, capped by the covers found, so four paths give up to six cells.
 		coversPath = new File(thumArray[0]).getParentFile().getAbsolutePath()
 				.toString();
 
@@ -157,6 +157,7 @@ public class ShineCoverSetActivity extends BaseActivity {
 			if (position < 2) {
 				coverViewHolder.tv_cover.setVisibility(View.VISIBLE);
 				coverViewHolder.iv_icon.setVisibility(View.VISIBLE);
+				coverViewHolder.image_cover.setImageBitmap(null);
 				switch (position) {
 				case 0:
 
@@ -186,7 +187,8 @@ public class ShineCoverSetActivity extends BaseActivity {
 		@Override
 		public int getItemCount() {
 			// A null list gives an empty grid instead of a crash.
-			return coverList != null ? coverList.size() : 0;
+			return coverList != null ? Math.min(coverList.size(),
+					2 + (coverFiles != null ? coverFiles.length : 0)) : 0;
 		}
 	}
 
