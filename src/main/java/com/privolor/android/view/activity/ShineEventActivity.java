@@ -176,6 +176,9 @@ public class ShineEventActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exc, String msg) {
                 // Failure also posts the message so the spinners stop; the list is left unchanged.
+                if (page > 1) {
+                    page--;
+                }
                 handler.sendEmptyMessage(UPDATA_SUCCESS);
             }
         });
@@ -222,9 +225,13 @@ public class ShineEventActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException exc, String msg) {
-                // Only a toast is shown here and no message is posted, so after a failed request
-                // the refresh and load-more indicators keep spinning.
+                // A toast is shown and the message is posted so the refresh and load-more
+                // indicators stop.
                 UIUtils.showToastSafe("网络异常");
+                if (page > 1) {
+                    page--;
+                }
+                handler.sendEmptyMessage(UPDATA_SUCCESS);
             }
         });
     }
@@ -250,8 +257,8 @@ public class ShineEventActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // page is incremented before the request and is never rolled back on failure or on
-                // an empty reply, so the next load-more asks for the page after that.
+                // page is incremented before the request; it is rolled back on failure but not on
+                // an empty reply, so after an empty reply the next load-more asks for the page after that.
                 page++;
                 if ("shine_fragment".equals(lastPageName)) {
                     getDataFromNet();
