@@ -181,8 +181,10 @@ public class ShineInfoActivity extends BaseActivity {
             view.setEnabled(false);
             ll_tabdetail_points.addView(view);
         }
-        // With an empty url_list there is no child here, so this call would fail.
-        ll_tabdetail_points.getChildAt(currentImagePager).setEnabled(true);
+        // With an empty url_list there is no child here, so this call is skipped.
+        if (ll_tabdetail_points.getChildCount() > currentImagePager) {
+            ll_tabdetail_points.getChildAt(currentImagePager).setEnabled(true);
+        }
         if (!TextUtils.isEmpty(shine.shine_description)) {
             tv_content.setText(shine.shine_description);
         }
