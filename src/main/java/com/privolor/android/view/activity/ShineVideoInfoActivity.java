@@ -565,7 +565,13 @@ public class ShineVideoInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(HttpException exc, String msg) {
-				// This failure path leaves the loading view visible and isLoadingData unchanged.
+				// This failure path hides the loading view, restores the page number and allows
+				// paging again.
+				if (commentPage > 1) {
+					commentPage--;
+				}
+				isLoadingData = false;
+				lv_loadingView.setVisibility(View.GONE);
 				UIUtils.showToastSafe("网络异常");
 			}
 		});
@@ -681,13 +687,27 @@ public class ShineVideoInfoActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String res) {
+				if (JsonUtils.getErrorno(res) != 0) {
+					revertLike(is_like);
+				}
 			}
 
 			@Override
 			public void onFailure(HttpException exc, String msg) {
+				revertLike(is_like);
 				UIUtils.showToastSafe("网络异常");
 			}
 		});
+	}
+
+	private void revertLike(String is_like) {
+		if ("1".equals(is_like)) {
+			shine.user_is_like = "0";
+			setBtnColor(getResources().getDrawable(R.drawable.icon_video_unlike), tv_shine_like, "#999999");
+		} else {
+			shine.user_is_like = "1";
+			setBtnColor(getResources().getDrawable(R.drawable.icon_video_liked), tv_shine_like, "#fe3304");
+		}
 	}
 
 
