@@ -170,8 +170,8 @@ public class ShopInfoActivity extends BaseActivity {
 	}
 	/**
 	 * Sends the current is_follow to the server. It must run before focusUserAvatar, which flips
-	 * is_follow. The header is updated without waiting for this reply, so a network failure only
-	 * shows a toast and leaves the toggled state in place.
+	 * is_follow. The header is updated without waiting for this reply; a network failure shows a
+	 * toast and flips the header back.
 	 */
 	protected void focusBrand() {
 		HttpUtils httpUtils = new HttpUtils();
@@ -198,6 +198,7 @@ public class ShopInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						UIUtils.showToastSafe("网络异常");
+						focusUserAvatar();
 					}
 				});
 	
@@ -407,17 +408,19 @@ public class ShopInfoActivity extends BaseActivity {
 							// the adapter.
 							good.type_id=3;
 							goods.add(good);
-							handler.sendEmptyMessage(DATA_GOODS);
 						}
 					}
+					handler.sendEmptyMessage(DATA_GOODS);
 					JSONArray tagJsonArray = jsonObject.getJSONArray("feedback_tag");
-					// Tags are added to tagList on every successful reply, including later pages.
+					// tagList is refilled from every successful reply, including later pages.
+					tagList.clear();
 					for (Object tagObj : tagJsonArray) {
 						tagList.add(tagObj.toString());
 					}
 					lv_listview.completeRefresh();
 				}else{
 					rl_loading.setVisibility(View.GONE);
+					lv_listview.completeRefresh();
 					UIUtils.showToastSafe(JsonUtils.getShowMsg(json));
 				}
 			}
@@ -425,6 +428,9 @@ public class ShopInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exc, String msg) {
 				UIUtils.showToastSafe("网络异常");
+				if (page > 1) {
+					ShopInfoActivity.this.page--;
+				}
 				lv_listview.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
