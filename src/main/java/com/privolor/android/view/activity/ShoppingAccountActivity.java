@@ -43,12 +43,15 @@ public class ShoppingAccountActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            // The array in msg.obj is the same one whose entries were already copied into map
-            // before sending.
-            JSONArray updata_time = (JSONArray) msg.obj; //获取更新数据列表
-
             //将本次更新的时间存入本地
-            SpUtils.setParam(mActivity, "sync_time", updata_time.toString());
+            JSONArray merged_time = new JSONArray();
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                JSONObject item = new JSONObject();
+                item.put("channel_id", entry.getKey());
+                item.put("stats_create_time", entry.getValue());
+                merged_time.add(item);
+            }
+            SpUtils.setParam(mActivity, "sync_time", merged_time.toString());
 
             // Reads from map rather than the array, so a channel reported in an earlier reply
             // keeps its time even if this reply omits it.
@@ -95,6 +98,7 @@ public class ShoppingAccountActivity extends BaseActivity {
                 // element came back as a JSONObject or as a string.
                 JSONObject obj_time = JSON.parseObject(object.toString());
                 String channel_id = obj_time.getString("channel_id"); //更新类型
+                map.put(channel_id, obj_time.getString("stats_create_time"));
                 if ("1".equals(channel_id)) {
                     tv_time1.setText("上次同步时间：" + obj_time.getString("stats_create_time"));
                     tv_sync_taobao.setText("再次同步");
