@@ -94,8 +94,7 @@ public class SimilarActivity extends BaseActivity {
 
 			@Override
 			public void onLoadingMore() {
-				// page is raised before the request and stays raised if it fails, so the next
-				// load-more skips ahead.
+				// page is raised before the request and lowered again in onFailure if it fails.
 				page++;
 				getDataFromNet();
 			}
@@ -161,9 +160,12 @@ public class SimilarActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String error) {
 				UIUtils.showToastSafe("网络异常");
-				// A failure never calls completeRefresh, so the list's refresh state is not reset
-				// here.
+				// A failed load-more gives its page back so the next attempt asks for it again.
+				if (page > 1) {
+					page--;
+				}
 				rl_loading.setVisibility(View.GONE);
+				listView.completeRefresh();
 			}
 		});
 
