@@ -102,12 +102,12 @@ public class StarPlanActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 wv_star.loadUrl("javascript:" + "function setContent(){" +
-                        "var title = document.querySelector('meta[name=\"wave_share_html_title\"]').getAttribute('content'); window.jscallback.setJsTitle(title); " +
-                        "var intro = document.querySelector('meta[name=\"wave_share_html_intro\"]').getAttribute('content'); window.jscallback.setJsIntro(intro);" +
-                        "var imageUrl = document.querySelector('meta[name=\"wave_share_html_image_url\"]').getAttribute('content'); window.jscallback.setJsImageUrl(imageUrl);" +
-                        "var url = document.querySelector('meta[name=\"wave_share_html_url\"]').getAttribute('content'); window.jscallback.setJsUrl(url);" +
-                        "var message = document.querySelector('meta[name=\"wave_share_contacts_message\"]').getAttribute('content'); window.jscallback.setJsMessage(message);" +
-                        "var copymessage = document.querySelector('meta[name=\"wave_board_set_message\"]').getAttribute('content'); window.jscallback.setJsCopyBoard(copymessage);}"
+                        "var title = document.querySelector('meta[name=\"wave_share_html_title\"]'); if (title) window.jscallback.setJsTitle(title.getAttribute('content')); " +
+                        "var intro = document.querySelector('meta[name=\"wave_share_html_intro\"]'); if (intro) window.jscallback.setJsIntro(intro.getAttribute('content'));" +
+                        "var imageUrl = document.querySelector('meta[name=\"wave_share_html_image_url\"]'); if (imageUrl) window.jscallback.setJsImageUrl(imageUrl.getAttribute('content'));" +
+                        "var url = document.querySelector('meta[name=\"wave_share_html_url\"]'); if (url) window.jscallback.setJsUrl(url.getAttribute('content'));" +
+                        "var message = document.querySelector('meta[name=\"wave_share_contacts_message\"]'); if (message) window.jscallback.setJsMessage(message.getAttribute('content'));" +
+                        "var copymessage = document.querySelector('meta[name=\"wave_board_set_message\"]'); if (copymessage) window.jscallback.setJsCopyBoard(copymessage.getAttribute('content'));}"
                         + " setContent();");
             }
         });
