@@ -288,6 +288,10 @@ public class UserInfoActivity extends BaseActivity {
                     rl_loading.setVisibility(View.GONE);
                     if (groupAdapter == null) {
                         groupAdapter = new UserGroupAdapter(groupList);
+                        if (status == VIEW_GROUP) {
+                            if (groupList.size() != 0) tv_no_data.setVisibility(View.GONE);
+                            lv_user.setAdapter(groupAdapter);
+                        }
                     } else {
                         groupAdapter.notifyDataSetChanged();
                     }
@@ -297,6 +301,10 @@ public class UserInfoActivity extends BaseActivity {
                 case COMPLETE_SHINE:
                     if (shineAdapter == null) {
                         shineAdapter = new ShineAdapter();
+                        if (status == VIEW_SHINE) {
+                            if (shineList.size() != 0) tv_no_data.setVisibility(View.GONE);
+                            lv_user.setAdapter(shineAdapter);
+                        }
                     } else {
                         shineAdapter.notifyDataSetChanged();
                     }
@@ -379,6 +387,10 @@ public class UserInfoActivity extends BaseActivity {
      * for page "2". Unknown values request nothing.
      */
     public void selectView(int status) {
+        if (fans_user == null) {
+            lv_user.completeRefresh();
+            return;
+        }
         switch (status) {
             case VIEW_BUYED:
                 goodPage++;
@@ -1053,6 +1065,7 @@ public class UserInfoActivity extends BaseActivity {
                 // On failure the loading view is hidden and fans_user stays null, so the header
                 // keeps showing the intent's data.
                 rl_loading.setVisibility(View.GONE);
+                lv_user.completeRefresh();
             }
 
         });
@@ -1099,6 +1112,9 @@ public class UserInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exc, String str) {
                         UIUtils.showToastSafe("网络异常");
+                        if (shinePage > 1) {
+                            shinePage--;
+                        }
                         lv_user.completeRefresh();
                     }
                 });
@@ -1150,6 +1166,9 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exc, String str) {
                 UIUtils.showToastSafe("网络异常");
+                if (goodPage > 1) {
+                    goodPage--;
+                }
                 lv_user.completeRefresh();
             }
         });
@@ -1240,6 +1259,9 @@ public class UserInfoActivity extends BaseActivity {
                 // Failure hides the loading view as well, because a successful COMPLETE_GROUP is
                 // the other path that hides it.
                 rl_loading.setVisibility(View.GONE);
+                if (groupPage > 1) {
+                    groupPage--;
+                }
                 lv_user.completeRefresh();
             }
         });
@@ -1349,6 +1371,8 @@ public class UserInfoActivity extends BaseActivity {
                 // The right cell is made visible only when a second post exists for this row.
                 shineViewHolder.ll_rootview_second.setVisibility(View.VISIBLE);
                 fillViewUseShine(shineList.get(shineDataPosi), shineViewHolder, 1);
+            } else {
+                shineViewHolder.ll_rootview_second.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }
