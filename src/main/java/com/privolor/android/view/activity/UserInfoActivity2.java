@@ -166,8 +166,8 @@ public class UserInfoActivity2 extends BaseActivity {
 				tv_to_chat.setOnClickListener(new View.OnClickListener() {
 
 					// A friend (is_friend 1) whose group is already stored in GroupDao opens
-					// ChatActivity with it. For a friend without a stored group this tap only
-					// inserts the group and opens nothing. Anyone else is sent an invitation
+					// ChatActivity with it. For a friend without a stored group this tap first
+					// inserts the group and then opens it. Anyone else is sent an invitation
 					// command message.
 					@Override
 					public void onClick(View v) {
@@ -184,6 +184,10 @@ public class UserInfoActivity2 extends BaseActivity {
 							} else {
 								// 插入聊天记录
 								GroupDao.getInstance().addGroup(group);
+								Intent intent = new Intent(mActivity,
+										ChatActivity.class);
+								intent.putExtra("group", group);
+								mActivity.startActivity(intent);
 							}
 						} else {
 							// 发送邀请
@@ -248,21 +252,30 @@ public class UserInfoActivity2 extends BaseActivity {
 				groupAdapter.notifyDataSetChanged();
 				break;
 			case COMPLETE_ORDERS:
-				// The first completed page creates ordersAdapter over orderList without attaching
-				// it; ll_list or ll_main_list attaches it when the lists tab is chosen. Later
-				// pages only notify the existing adapter.
+				// The first completed page creates ordersAdapter over orderList and attaches it
+				// at once if the lists tab is showing; otherwise ll_list or ll_main_list attaches
+				// it when the lists tab is chosen. Later pages only notify the existing adapter.
 				if (ordersAdapter == null) {
 					ordersAdapter = new CardAdapter(mActivity, orderList, "user");
+					if (status == VIEW_ORDERS) {
+						if (orderList.size() != 0) tv_no_data.setVisibility(View.GONE);
+						lv_user.setAdapter(ordersAdapter);
+					}
 				} else {
 					ordersAdapter.notifyDataSetChanged();
 				}
 
 				break;
 			case COMPLETE_GOODS:
-				// Same pattern as orders: created on the first goods page, attached by the goods
-				// tab listeners, notified on later pages.
+				// Same pattern as orders: created on the first goods page, attached at once if
+				// the goods tab is showing or else by the goods tab listeners, notified on later
+				// pages.
 				if (goodsAdapter == null) {
 					goodsAdapter = new CardAdapter(mActivity, goodList, "user");
+					if (status == VIEW_GOODS) {
+						if (goodList.size() != 0) tv_no_data.setVisibility(View.GONE);
+						lv_user.setAdapter(goodsAdapter);
+					}
 				} else {
 					goodsAdapter.notifyDataSetChanged();
 				}
@@ -447,6 +460,10 @@ public class UserInfoActivity2 extends BaseActivity {
 	 * status value does nothing.
 	 */
 	public void selectView(int status) {
+		if (fans_user == null) {
+			lv_user.completeRefresh();
+			return;
+		}
 		switch (status) {
 		case VIEW_GROUP:
 			groupPage++;
@@ -1114,6 +1131,7 @@ public class UserInfoActivity2 extends BaseActivity {
 					public void onFailure(HttpException exc, String str) {
 						UIUtils.showToastSafe("网络异常");
 						rl_loading.setVisibility(View.GONE);
+						lv_user.completeRefresh();
 					}
 				});
 	}
@@ -1157,6 +1175,9 @@ public class UserInfoActivity2 extends BaseActivity {
 					@Override
 					public void onFailure(HttpException exc, String str) {
 						UIUtils.showToastSafe("网络异常");
+						if (orderPage > 1) {
+							orderPage--;
+						}
 						lv_user.completeRefresh();
 					}
 				});
@@ -1211,6 +1232,9 @@ public class UserInfoActivity2 extends BaseActivity {
 					@Override
 					public void onFailure(HttpException exc, String str) {
 						UIUtils.showToastSafe("网络异常");
+						if (goodPage > 1) {
+							goodPage--;
+						}
 						lv_user.completeRefresh();
 					}
 				});
@@ -1324,6 +1348,9 @@ public class UserInfoActivity2 extends BaseActivity {
 						// A failed group request also hides the loading overlay, since on success
 						// only the group path hides it.
 						rl_loading.setVisibility(View.GONE);
+						if (groupPage > 1) {
+							groupPage--;
+						}
 						lv_user.completeRefresh();
 					}
 				});
