@@ -69,11 +69,11 @@ public class WelcomeActivity extends BaseActivity {
 				break;
 				
 			case 1000:
-				// 如果距启动未满2秒, 那么等待2秒
+				// 如果距启动未满2秒, 那么等待至满2秒
 				long end_time = System.currentTimeMillis();
 				if (end_time - start_time < 2000) {//时间间隔未满两秒
 					
-					SystemClock.sleep(2000);
+					SystemClock.sleep(2000 - (end_time - start_time));
 				}
 				initVersion();
 				break;
