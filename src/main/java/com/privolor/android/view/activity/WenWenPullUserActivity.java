@@ -277,6 +277,7 @@ public class WenWenPullUserActivity extends BaseActivity {
 					// Page 1 replaces the list so a pull refresh does not duplicate rows.
 					if(page == 1) {
 						user_list.clear();
+						temp_list.clear();
 					}
 					JSONArray userList = parseObject.getJSONArray("user_list");
 					for (Object obj : userList) {
@@ -295,6 +296,9 @@ public class WenWenPullUserActivity extends BaseActivity {
 			public void onFailure(HttpException exc, String message) {
 				// The indicator must also end on network failure, or the list stays in its loading
 				// state.
+				if (page > 1) {
+					page--;
+				}
 				lv_fans.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
