@@ -149,6 +149,7 @@ public class BuyGoodsUserFragment extends BaseFragment {
 					}
 					handler.sendEmptyMessage(0);
 				} else {
+					rollBackPage(page);
 					UIUtils.showToastSafe(JsonUtils.getShowMsg(decode));
 				}
 				// Ends the refresh indicator whether or not errorno was 0.
@@ -158,12 +159,19 @@ public class BuyGoodsUserFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException exc, String message) {
 				// The indicator also ends on network failure.
+				rollBackPage(page);
 				lv.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
 		});
 	}
 	
+	private void rollBackPage(int failedPage) {
+		if(failedPage > 1 && page == failedPage) {
+			page = failedPage - 1;
+		}
+	}
+
 	class UserListAdapter extends BaseListViewAdapter<User>{
 		public UserListAdapter(List<User> data) {
 			super(data);
