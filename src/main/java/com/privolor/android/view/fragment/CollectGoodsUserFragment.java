@@ -35,7 +35,7 @@ import java.util.List;
 /**收藏过这件商品的人列表*/
 public class CollectGoodsUserFragment extends BaseFragment {
 	/**
-	 * The current page. The refresh listener resets it to 1 and load-more increments it.
+	 * The current page. The refresh listener resets it to 1 and a successful load-more advances it.
 	 */
 	private int page = 1;
 	private RefreshListView lv;
@@ -81,8 +81,7 @@ public class CollectGoodsUserFragment extends BaseFragment {
 
 			@Override
 			public void onLoadingMore() {
-				page++;
-				getDataFromNet(page);
+				getDataFromNet(page + 1);
 			}
 		});
 		return view;
@@ -133,6 +132,7 @@ public class CollectGoodsUserFragment extends BaseFragment {
 				rl_loading.setVisibility(View.GONE);
 				
 				if(JsonUtils.getErrorno(decode) == 0) {
+					CollectGoodsUserFragment.this.page = page;
 					JSONObject parseObject = JSON.parseObject(decode);
 					Integer next_page = parseObject.getInteger("next_page");
 					// A next_page of 0 stops load-more. This page's rows are still added.
