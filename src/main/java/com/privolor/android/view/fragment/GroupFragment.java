@@ -105,11 +105,11 @@ public class GroupFragment extends BaseFragment {
         groupObs = new GroupDBObserver(null) {
             @Override
             public void changeFunc(boolean selfChange, Uri uri) {
-                // Runs on whatever thread delivers the change, so the list is refilled here but
-                // the adapter is only notified through the handler.
-                groups.clear();
-                groups.addAll(GroupDao.getInstance().selectAllGroup());
-                handler.sendEmptyMessage(UPDATA_GROUP_LIST);
+                // Runs on whatever thread delivers the change, so the groups are only read here;
+                // the list is refilled and the adapter notified through the handler.
+                Message msg = handler.obtainMessage(UPDATA_GROUP_LIST,
+                        GroupDao.getInstance().selectAllGroup());
+                handler.sendMessage(msg);
             }
         };
 
@@ -207,6 +207,8 @@ public class GroupFragment extends BaseFragment {
                     break;
                 case UPDATA_GROUP_LIST:
                     if(adapter != null){
+                        groups.clear();
+                        groups.addAll((List<Group>) msg.obj);
                         adapter.notifyDataSetChanged();
                     }
                     break;
