@@ -146,6 +146,9 @@ public class HomeFragment extends BaseFragment {
 
 			// 滑动
 			public void onLoadingMore() {
+				if (is_loading) {
+					return;
+				}
 				CURRENT_TYPE = OLD_DATA;
 				mPage = mPage + 1;
 				getHomeCardList(CURRENT_TYPE);
@@ -237,17 +240,33 @@ public class HomeFragment extends BaseFragment {
 
 				JSONObject jsonObject = processJsonObject(json, type);
 
+				if (jsonObject == null) {
+					if (type == OLD_DATA) {
+						mPage = mPage - 1;
+					}
+					listView.completeRefresh();
+					is_loading = false;
+					return;
+				}
+
 				if (CURRENT_TYPE == NEW_DATA) {
-					String topBannerString = jsonObject.getJSONArray("top_banner").toJSONString();
-					SpUtils.setParam(mActivity, TOP_BANNER_CACHE_NAME, topBannerString);
-					SpUtils.setParam(mActivity, LIST_CACHE_NAME, json);
-					fillBanner(topBannerString);
+					JSONArray topBannerArray = jsonObject.getJSONArray("top_banner");
+					if (topBannerArray != null) {
+						String topBannerString = topBannerArray.toJSONString();
+						SpUtils.setParam(mActivity, TOP_BANNER_CACHE_NAME, topBannerString);
+						SpUtils.setParam(mActivity, LIST_CACHE_NAME, json);
+						fillBanner(topBannerString);
+					}
 				}
 
 			}
 
 			public void onFailure(HttpException exc, String msg) {
 				UIUtils.showToastSafe("网络异常");
+				if (type == OLD_DATA) {
+					mPage = mPage - 1;
+				}
+				loadingView.setVisibility(View.GONE);
 				listView.completeRefresh();
 				is_loading = false;
 			}
