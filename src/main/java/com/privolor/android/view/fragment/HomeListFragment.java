@@ -145,12 +145,13 @@ public class HomeListFragment extends BaseFragment {
             }
 
             // 提醒框显示一秒钟后消失；
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // TimerTask runs on a timer thread, so hiding the view is posted back through
             // runOnUiThread.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             tv_result.setVisibility(View.GONE);
@@ -381,6 +382,7 @@ public class HomeListFragment extends BaseFragment {
                         // Ends the refresh state on failure; otherwise the pull-to-refresh
                         // indicator would keep spinning.
                         listView.completeRefresh();
+                        lv_loading.setVisibility(View.GONE);// 加载隐藏
 
                     }
                 });
