@@ -85,8 +85,10 @@ public class HomeSortFragment extends HomeListFragment {
             public void onPullRefresh() {
                 // A refresh restarts paging: cards and queued identifiers are cleared before the
                 // first page is requested with an empty obj_str.
-                if(cardList != null)
+                if(cardList != null) {
                 cardList.clear();
+                mCardAdapter.notifyDataSetChanged();
+                }
                 if(ids != null)
                 ids.clear();
                 // 获取服务器数据 1：刷新数据
@@ -99,9 +101,8 @@ public class HomeSortFragment extends HomeListFragment {
                 if (ids.size() > 0) {
                     // 获取服务器数据 加载老数据,传回去的参数为list_next的任一项目，服务器会根据这一项拿到对应的列表数据
                     getDataForServer(ids.get(0));// 为老数据
-                    // The identifier is removed as soon as its request is sent, so a failed
-                    // request does not retry it.
-                    ids.remove(0);
+                    // The identifier is removed only once its request succeeds, so a failed
+                    // request can retry it.
                 } else {
                     UIUtils.showOnceToast("暂无更多数据");
                     listView.completeRefresh();
@@ -150,6 +151,7 @@ public class HomeSortFragment extends HomeListFragment {
 
                     @Override
                     public void onSuccess(String json) {
+                        ids.remove(obj_id);
                         JSONObject jsonObject = JSON.parseObject(json);
                         if (jsonObject != null) {
                             // 读取卡片集合
