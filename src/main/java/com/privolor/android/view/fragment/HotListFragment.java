@@ -140,9 +140,13 @@ public class HotListFragment extends HomeListFragment {
 
             @Override
             public void onLoadingMore() {
-                // Assumes cardList is not empty; with an empty list, get(-1) throws.
-                getDataForServer(OLD_DATA,
-                        cardList.get(cardList.size() - 1).card_offset);// 为老数据
+                // An empty list sends "" as the offset.
+                if (cardList.size() > 0) {
+                    getDataForServer(OLD_DATA,
+                            cardList.get(cardList.size() - 1).card_offset);// 为老数据
+                } else {
+                    getDataForServer(OLD_DATA, "");
+                }
             }
 
         });
@@ -232,6 +236,7 @@ public class HotListFragment extends HomeListFragment {
                     public void onFailure(HttpException exc, String errorMsg) {
                         UIUtils.showToastSafe("网络异常");
                         listView.completeRefresh();
+                        lv_loading.setVisibility(View.GONE);// 加载隐藏
 
                     }
                 });
