@@ -225,12 +225,17 @@ public class MyCollectListFragment extends BaseFragment{
 
 					}
 					handler.sendEmptyMessage(0);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException exc, String str) {
 				UIUtils.showToastSafe("网络异常");
+				if (!page.equals("1") && String.valueOf(MyCollectListFragment.this.page).equals(page)) {
+					MyCollectListFragment.this.page--;
+				}
 				lv.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
