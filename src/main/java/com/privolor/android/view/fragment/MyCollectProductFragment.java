@@ -183,11 +183,16 @@ public class MyCollectProductFragment extends BaseFragment{
 
 					}
 					handler.sendEmptyMessage(0);
+				} else {
+					lv.completeRefresh();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException exc, String str) {
+				if (!page.equals("1")) {
+					MyCollectProductFragment.this.page--;
+				}
 				UIUtils.showToastSafe("网络异常");
 				lv.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
