@@ -216,6 +216,9 @@ public class MyListFragment extends BaseFragment {
                     }
                     handler.sendEmptyMessage(0);
 				} else {
+					if (!page.equals("1")) {
+						MyListFragment.this.page--;
+					}
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -223,6 +226,9 @@ public class MyListFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException exc, String str) {
 				UIUtils.showToastSafe("网络异常");
+				if (!page.equals("1")) {
+					MyListFragment.this.page--;
+				}
 				lv.completeRefresh();
 				rl_loading.setVisibility(View.GONE);
 			}
