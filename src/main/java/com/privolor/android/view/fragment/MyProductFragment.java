@@ -198,6 +198,8 @@ public class MyProductFragment extends BaseFragment {
                         }
                     }
                     handler.sendEmptyMessage(0);
+                } else {
+                    lv.completeRefresh();
                 }
 
             }
@@ -205,6 +207,9 @@ public class MyProductFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException exception, String errorMsg) {
                 UIUtils.showToastSafe("网络异常");
+                if (String.valueOf(MyProductFragment.this.page).equals(page) && MyProductFragment.this.page > 1) {
+                    MyProductFragment.this.page--;
+                }
                 lv.completeRefresh();//下拉刷新结束时候的操作
                 rl_loading.setVisibility(View.GONE);
             }
