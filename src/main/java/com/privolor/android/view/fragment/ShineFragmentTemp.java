@@ -95,7 +95,7 @@ public class ShineFragmentTemp extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // The page number goes up before the request is sent. A failed or empty load-more
-                // leaves it raised, so the next load-more skips that page.
+                // takes it back down, so the next load-more asks for that page again.
                 page++;
                 getDataFromNet();
             }
@@ -164,6 +164,8 @@ public class ShineFragmentTemp extends BaseFragment {
      * through the handler, in the list and the banner.
      */
     private void getDataFromNet() {
+        final int reqPage = page;
+        final int reqType = type;
         WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET, "shinerecommend", new WaveHttpUtils.NetWorkCallBack() {
             @Override
             public void setRequestParams(RequestParams params) {
@@ -176,28 +178,34 @@ public class ShineFragmentTemp extends BaseFragment {
 
             @Override
             public void onSuccess(String res) {
+                if (reqPage != page || reqType != type) {
+                    return;
+                }
                 if (JsonUtils.getErrorno(res) == 0) {
                     JSONObject jsonObject = JSON.parseObject(res);
                     JSONArray shine_arr = jsonObject.getJSONArray("shine_list");
+                    // A page-1 response replaces the list; later pages append. An empty or
+                    // missing shine_list on a later page takes the page number back.
+                    if (page == 1) {
+                        shineList.clear();
+                    }
                     if (shine_arr != null && shine_arr.size() > 0) {
-                        // A page-1 response replaces the list; later pages append. An empty or
-                        // missing shine_list leaves the old rows in place, even on page 1.
-                        if (page == 1) {
-                            shineList.clear();
-                        }
                         for (int i = 0; i < shine_arr.size(); i++) {
                             shineList.add(JSON.parseObject(shine_arr.getString(i),Shine.class));
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     // CURRENT_TYPE is set to NEW_DATA in initData and never changed here, so every
                     // successful response rewrites the cached banner JSON and the banner list. A
-                    // response without top_banner makes getJSONArray return null, and toJSONString
-                    // would then throw.
-                    if (CURRENT_TYPE == NEW_DATA) {
+                    // response without top_banner leaves both as they are.
+                    if (CURRENT_TYPE == NEW_DATA && jsonObject.getJSONArray("top_banner") != null) {
                         String topBannerString = jsonObject.getJSONArray("top_banner").toJSONString();
                         SpUtils.setParam(mActivity,TOP_BANNER_CACHE_FOCUS_NAME,topBannerString);
                         fillBanner(topBannerString);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
                 // Runs on success and on a non-zero error code alike, so the list stops its
                 // refresh and load-more spinners whatever the server answered.
@@ -206,8 +214,14 @@ public class ShineFragmentTemp extends BaseFragment {
 
             @Override
             public void onFailure(HttpException exception, String message) {
-                // A failed request still posts the same message, so the spinners stop and the list
-                // and banner redraw from the data already held.
+                if (reqPage != page || reqType != type) {
+                    return;
+                }
+                if (page > 1) {
+                    page--;
+                }
+                // A failed request for the current page still posts the same message, so the
+                // spinners stop and the list and banner redraw from the data already held.
                 handler.sendEmptyMessage(UPDATA_SUCCESS);
             }
         });
