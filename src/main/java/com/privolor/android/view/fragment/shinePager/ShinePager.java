@@ -131,9 +131,8 @@ public class ShinePager {
 
             @Override
             public void onLoadMore() {
-                // The page number is raised before the request and is not rolled back on failure
-                // or on an empty page. A failed load therefore skips that page on the next
-                // attempt.
+                // The page number is raised before the request. onFailure rolls it back, but an
+                // empty page keeps it raised.
                 page++;
                 CURRENT_TYPE = OLD_DATA;
                 getDataFromNet();
@@ -164,7 +163,7 @@ public class ShinePager {
     }
 
     private void getDataFromNet() {
-
+        final int reqPage = page;
         WaveHttpUtils.sendHttpConnect(HttpRequest.HttpMethod.GET,
                 "shinerecommend",
                 new WaveHttpUtils.NetWorkCallBack() {
@@ -183,36 +182,41 @@ public class ShinePager {
 
                     @Override
                     public void onSuccess(String res) {
+                        // A load-more answer that arrives after a refresh reset the page is dropped.
+                        if (reqPage != page) {
+                            return;
+                        }
                         lv_loading.setVisibility(View.GONE);
                         if (JsonUtils.getErrorno(res) == 0) {
                             JSONObject jsonObject = JSON.parseObject(res);
                             JSONArray shine_arr = jsonObject.getJSONArray("shine_list");
                             if (shine_arr != null && shine_arr.size() > 0) {
-                                // Checking page rather than CURRENT_TYPE means a refresh that
-                                // comes back empty keeps the old list on screen, because the clear
-                                // only runs inside the non-empty branch.
+                                // Page 1 replaces the list here. A refresh that comes back empty
+                                // clears the list in the else branch below.
                                 if (page == 1) {
                                     //刷新状态还是加载更多清空数据源到第一页
                                     shineList.clear();
+                                    tv_no_data.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < shine_arr.size(); i++) {
                                     shineList.add(JSON.parseObject(shine_arr.getString(i), Shine.class));
                                 }
                             } else {
                                 if (CURRENT_TYPE == NEW_DATA) {
+                                    shineList.clear();
                                     tv_no_data.setVisibility(View.VISIBLE);
                                 }
                             }
 
-                            if (CURRENT_TYPE == NEW_DATA) {
+                            if (CURRENT_TYPE == NEW_DATA && jsonObject.getJSONArray("top_banner") != null) {
                                 //刷新顶部banner数据
                                 String topBannerString = jsonObject.getJSONArray("top_banner").toJSONString();
                                 SpUtils.setParam(context, TOP_BANNER_CACHE_FOCUS_NAME + String.valueOf(tabCate), topBannerString);
                                 JSONArray top_banner_list = JSON.parseArray(topBannerString);
-                                // An empty banner array hides the whole header. Nothing in this
-                                // class sets it visible again, so a later refresh that brings
-                                // banners back still leaves the header hidden.
+                                // An empty banner array hides the whole header. A later refresh
+                                // that brings banners back shows it again.
                                 if (top_banner_list.size() > 0) {
+                                    rl_top.setVisibility(View.VISIBLE);
                                     fillBanner(topBannerString);
                                     fillViewPage(); //填充ViewPager控件数据
                                 } else {
@@ -229,7 +233,13 @@ public class ShinePager {
 
                     @Override
                     public void onFailure(HttpException exc, String message) {
+                        if (reqPage != page) {
+                            return;
+                        }
                         lv_loading.setVisibility(View.GONE);
+                        if (CURRENT_TYPE == OLD_DATA && page > 1) {
+                            page--;
+                        }
                         rv_recyc.refreshComplete();
                         rv_recyc.loadMoreComplete();
                     }
