@@ -548,6 +548,8 @@ public class CardAdapter extends BaseAdapter {
 			List<String> goods_imgs = goods.goods_imgs;
 			if (goods_imgs != null && goods_imgs.size() > 0) {
 				bitmapUtils.display(goodsHolder.iv_image1, goods_imgs.get(0), new MyBitmapLoadListener());
+			} else {
+				goodsHolder.iv_image1.setImageDrawable(null);
 			}
 
 			if (!TextUtils.isEmpty(goods.channel_name)) {
