@@ -31,7 +31,7 @@ public class GroupDao {
 	public static final String COLUMN_CHAT_ABLE = "_is_able";
 	public static final String COlUMN_GROUP_LAST_MSG_TIME = "_last_msg_time";
 
-	private static GroupDao groupDao = null;
+	private static volatile GroupDao groupDao = null;
 	private WaveDBOpenHelper helper;
 	private Context context;
 
