@@ -77,28 +77,28 @@ public class ArticleInfoActivity extends BaseActivity {
 								"{"
 								+
 								// 分享的所有内容
-								"var title = document.querySelector('meta[name=\"wave_share_html_title\"]').getAttribute('content');"
-								+ " window.jscallback.setJsTitle(title);"
+								"var title = document.querySelector('meta[name=\"wave_share_html_title\"]');"
+								+ " if (title) window.jscallback.setJsTitle(title.getAttribute('content'));"
 								+
 
-								" var intro = document.querySelector('meta[name=\"wave_share_html_intro\"]').getAttribute('content');"
-								+ " window.jscallback.setJsIntro(intro);"
+								" var intro = document.querySelector('meta[name=\"wave_share_html_intro\"]');"
+								+ " if (intro) window.jscallback.setJsIntro(intro.getAttribute('content'));"
 								+
 
-								"var imageUrl = document.querySelector('meta[name=\"wave_share_html_image_url\"]').getAttribute('content');"
-								+ " window.jscallback.setJsImageUrl(imageUrl);"
+								"var imageUrl = document.querySelector('meta[name=\"wave_share_html_image_url\"]');"
+								+ " if (imageUrl) window.jscallback.setJsImageUrl(imageUrl.getAttribute('content'));"
 								+
 
-								"var url = document.querySelector('meta[name=\"wave_share_html_url\"]').getAttribute('content');"
-								+ " window.jscallback.setJsUrl(url);"
+								"var url = document.querySelector('meta[name=\"wave_share_html_url\"]');"
+								+ " if (url) window.jscallback.setJsUrl(url.getAttribute('content'));"
 								+
 
-								"var message = document.querySelector('meta[name=\"wave_share_contacts_message\"]').getAttribute('content');"
-								+ " window.jscallback.setJsMessage(message);"
+								"var message = document.querySelector('meta[name=\"wave_share_contacts_message\"]');"
+								+ " if (message) window.jscallback.setJsMessage(message.getAttribute('content'));"
 								+ // 联系人分享信息
 
-								"var copymessage = document.querySelector('meta[name=\"wave_board_set_message\"]').getAttribute('content');"
-								+ " window.jscallback.setJsCopyBoard(copymessage);"
+								"var copymessage = document.querySelector('meta[name=\"wave_board_set_message\"]');"
+								+ " if (copymessage) window.jscallback.setJsCopyBoard(copymessage.getAttribute('content'));"
 								+ // 复制数据
 
 								"} setContent();");
