@@ -65,28 +65,28 @@ public class WaveProtocolActivity extends BaseActivity {
 				wv_protocol.loadUrl("javascript:function setContent(){" +
 						"var title = document.querySelector('meta[name=" +
 						"\"wave_share_html_title\"" +
-						"]').getAttribute('content');" +
-						" window.jscallback.setJsTitle(title); " +
+						"]');" +
+						" if (title) window.jscallback.setJsTitle(title.getAttribute('content')); " +
 						"var intro = document.querySelector('meta[name=" +
 						"\"wave_share_html_intro\"" +
-						"]').getAttribute('content');" +
-						" window.jscallback.setJsIntro(intro);" +
+						"]');" +
+						" if (intro) window.jscallback.setJsIntro(intro.getAttribute('content'));" +
 						"var imageUrl = document.querySelector('meta[name=" +
 						"\"wave_share_html_image_url\"" +
-						"]').getAttribute('content');" +
-						" window.jscallback.setJsImageUrl(imageUrl);" +
+						"]');" +
+						" if (imageUrl) window.jscallback.setJsImageUrl(imageUrl.getAttribute('content'));" +
 						"var url = document.querySelector('meta[name=" +
 						"\"wave_share_html_url\"" +
-						"]').getAttribute('content');" +
-						" window.jscallback.setJsUrl(url);" +
+						"]');" +
+						" if (url) window.jscallback.setJsUrl(url.getAttribute('content'));" +
 						"var message = document.querySelector('meta[name=" +
 						"\"wave_share_contacts_message\"" +
-						"]').getAttribute('content');" +
-						" window.jscallback.setJsMessage(message);" +
+						"]');" +
+						" if (message) window.jscallback.setJsMessage(message.getAttribute('content'));" +
 						"var copymessage = document.querySelector('meta[name=" +
 						"\"wave_board_set_message\"" +
-						"]').getAttribute('content');" +
-						" window.jscallback.setJsCopyBoard(copymessage);" +
+						"]');" +
+						" if (copymessage) window.jscallback.setJsCopyBoard(copymessage.getAttribute('content'));" +
 						"}" +
 						" setContent();");
 
