@@ -284,6 +284,10 @@ public class Regist_2_Activity extends BaseLoginRegistActivity {
 						// path before decoding.
 						String path = CompressPicUtils.getImageAbsolutePath(mActivity, uri);
 						bitmap = CompressPicUtils.compressImageMeasure(path);
+						if (bitmap == null) {
+							loginColorChange();
+							break;
+						}
 						imageMd5 = MD5Util.getObjMD5(bitmap);//获取Md5 用作上传七牛服务器时filename的一部分
 						civ_head.setImageBitmap(bitmap);
 						loginColorChange();
