@@ -14,16 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.privolor.android.model.application.WaveApplication;
+import com.privolor.android.view.activity.BanActivity;
 import com.privolor.android.view.activity.HomeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,19 @@ public class AccountRulesTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing() && sheet.findViewById(R.id.tv_checkcode_login) != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** A ban of 30 days counts down from its 720 hours and stays; it is not lifted at the first tick. */
+    @Test
+    public void aMonthLongBanStays() {
+        Activity ban = App.start(new Intent(RuntimeEnvironment.getApplication(), BanActivity.class)
+                .putExtra("blocklist_reason", "测试封禁").putExtra("remain_time", 30 * 24 * 3600));
+        TextView time = ban.findViewById(R.id.tv_time);
+        String shown = time.getText().toString();
+        assertTrue(shown, shown.matches("720:00:00|719:59:\\d\\d"));
+        App.await(() -> !time.getText().toString().equals(shown));
+        assertTrue(time.getText().toString().startsWith("719:59:"));
+        assertFalse(ban.isFinishing());
     }
 
     /** The SMS code step refuses a short code and a code other than the one sent. */

@@ -249,7 +249,8 @@ public class ChatJobsTest {
         relaySend(other, cmd(o("type", "2", "msg_id", "[\"" + conv.getLastMessage().getMsgId() + "\"]", "im_id", g.group_im_id)));
         App.await(() -> conv.getLastMessage().getType() == EMMessage.Type.CMD);
 
-        // 10: an invitation; 6: groups deleted; 1: a ban opens the ban screen
+        // 10: an invitation; 6: groups deleted; 1: a ban opens the ban screen. A 5 for a group not stored stops none of them
+        relaySend(other, cmd(o("type", "5", "group_id", "999", "group_name", "无此群", "user_id", "10002", "user_nickname", "小美", "msg", "修改群名")));
         relaySend(other, invitation("777", "邀请群"));
         App.await(() -> InviteDao.getInstance().selectGroupById("777") != null);
         relaySend(other, cmd(o("type", "6", "group_im_ids", "[\"" + g.group_im_id + "\"]")));

@@ -202,6 +202,10 @@ public class ProfileJobsTest {
         follow.performClick();
         assertEquals("已关注", follow.getText().toString());
         App.await(() -> App.api("GET", "followuser", me.uniqid, "page=1").getJSONArray("follow_list").size() == 2);
+        follow.performClick(); // a second tap unfollows, a third follows again
+        App.await(() -> App.api("GET", "followuser", me.uniqid, "page=1").getJSONArray("follow_list").size() == 1);
+        follow.performClick();
+        App.await(() -> App.api("GET", "followuser", me.uniqid, "page=1").getJSONArray("follow_list").size() == 2);
         fansList.performItemClick(row, 1, 0);
         Activity fanProfile = open(fans, UserInfoActivity.class);
         assertEquals(fanUser.getString("user_id"), ((User) fanProfile.getIntent().getSerializableExtra("userInfo")).user_id);

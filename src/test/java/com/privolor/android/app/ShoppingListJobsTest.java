@@ -25,6 +25,7 @@ import com.privolor.android.model.domain.Chat;
 import com.privolor.android.model.domain.Goods;
 import com.privolor.android.model.domain.Group;
 import com.privolor.android.model.domain.Orders;
+import com.privolor.android.model.domain.Report;
 import com.privolor.android.model.domain.User;
 import com.privolor.android.model.view.TitleView;
 import com.privolor.android.view.activity.AddOrdersActivity;
@@ -236,6 +237,12 @@ public class ShoppingListJobsTest {
         report(App.start(new Intent(home, ReportActivity.class).putExtra("come_from", "comment")
                 .putExtra("type_id", "103").putExtra("obj_id", comment).putExtra("obj_content", "广告")));
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        Activity words = App.start(new Intent(home, ReportActivity.class).putExtra("come_from", "comment")
+                .putExtra("type_id", "103").putExtra("obj_id", comment).putExtra("obj_content", "广告"));
+        words.findViewById(R.id.rb_4).performClick(); // the words typed under 其他 go with the report
+        ((TextView) words.findViewById(R.id.et_text)).setText("盗用我的图片");
+        words.findViewById(R.id.submit).performClick();
+        assertEquals("盗用我的图片", ((Report) shadowOf(words).getNextStartedActivity().getSerializableExtra("report")).reason);
         App.api("GET", "shinedelcomment", uniqid, "comment_id=" + comment); // the seed shine stays as it was
 
         // a chat message of theirs: 举报 in the message's long-press menu (ChatLongClickListener)
