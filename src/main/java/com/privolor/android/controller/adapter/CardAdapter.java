@@ -1326,9 +1326,9 @@ public class CardAdapter extends BaseAdapter {
 	 */
 	private void handDeleteMessage(Card card) {
 		Message msg = Message.obtain();
-		// what = 5 is the code the receiving handlers treat as "remove this card". msg.obj carries
-		// the card to remove.
-		msg.what = 5;
+		// REMOVE_CARD is the code the receiving handlers treat as "remove this card". msg.obj
+		// carries the card to remove.
+		msg.what = HomeFragment.REMOVE_CARD;
 		msg.obj = card;
 		// The message goes to page 0 of HomeActivity's fragments or to ChangeOtherActivity's
 		// handler. Any other host activity fails here with a ClassCastException.

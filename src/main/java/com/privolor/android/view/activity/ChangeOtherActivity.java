@@ -25,6 +25,7 @@ import com.privolor.android.model.domain.User;
 import com.privolor.android.model.view.CircleImageView;
 import com.privolor.android.model.view.LoadingView;
 import com.privolor.android.model.view.RefreshListView;
+import com.privolor.android.view.fragment.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +215,7 @@ public class ChangeOtherActivity extends BaseActivity {
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// The message with what 5 carries a Card to remove, sent by whoever holds this handler
+			// The message with what REMOVE_CARD carries a Card to remove, sent by whoever holds this handler
 			// via getHandler. It assumes the adapter already exists, so it must only come after
 			// the first data load.
 			if (msg.what == DATA_SUCESS) {
@@ -234,7 +235,7 @@ public class ChangeOtherActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 				loadingView.setVisibility(View.GONE);
-			} else if (msg.what == 5) {
+			} else if (msg.what == HomeFragment.REMOVE_CARD) {
 				Card card = (Card) msg.obj;
 				new_Card_List.remove(card);
 				adapter.notifyDataSetChanged();

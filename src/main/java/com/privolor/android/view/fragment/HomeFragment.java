@@ -534,7 +534,7 @@ public class HomeFragment extends BaseFragment {
 						String categories_json = JSON.toJSONString(categories);
 						sps.edit().putString("category", categories_json).commit();
 
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(DATA_SUCCESS);
 					}
 				}
 			}
