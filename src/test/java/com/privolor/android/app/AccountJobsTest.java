@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Random;
 
-/** Issue 9: start-up, sign-in, registration and password jobs, from the app's start against the backend stand-in. */
+/** Start-up, sign-in, registration and password jobs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -61,7 +61,7 @@ public class AccountJobsTest {
         App.backend();
     }
 
-    /** Job 2: a banned account's next start shows the ban with its countdown; the appeal is sent. */
+    /** A banned account's next start shows the ban with its countdown; the appeal is sent. */
     @Test
     public void aBanAtStartupShowsTheReasonAndCountdownAndTheAppealIsSent() {
         JSONObject x = account(2);
@@ -84,7 +84,7 @@ public class AccountJobsTest {
         App.await(() -> "申诉成功!".equals(ShadowToast.getTextOfLatestToast()) && complain.isFinishing());
     }
 
-    /** Job 3: phone + password opens home signed in; the user is kept (SpUtils) for the next start. */
+    /** Phone + password opens home signed in; the user is kept (SpUtils) for the next start. */
     @Test
     public void signInWithPhoneAndPasswordOpensHomeAndIsKeptForTheNextStart() {
         Activity home = App.signIn("13800000000", "123456");
@@ -97,7 +97,7 @@ public class AccountJobsTest {
         assertEquals("10001", WaveApplication.getInstance().getUser_2().user_id);
     }
 
-    /** Job 4: 无法登陆 → 验证码登录 → the code sent by SMS signs in. */
+    /** 无法登陆 → 验证码登录 → the code sent by SMS signs in. */
     @Test
     public void signInWithAnSmsCode() {
         Activity splash = splash("13900000000");
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         assertEquals("10002", WaveApplication.getInstance().getUser_2().user_id);
     }
 
-    /** Job 5: Regist_1 → code + password → avatar (to the upload store) + nickname → sex + birthday → home. */
+    /** Regist_1 → code + password → avatar (to the upload store) + nickname → sex + birthday → home. */
     @Test
     public void registerANewAccount() {
         String mobile = mobile();
@@ -150,7 +150,7 @@ public class AccountJobsTest {
         assertEquals("1990-01-01", user.user_birthday);
     }
 
-    /** Job 6: a login answered with user_status 0 resumes registration; at step 310 the chosen categories are sent. */
+    /** A login answered with user_status 0 resumes registration; at step 310 the chosen categories are sent. */
     @Test
     public void anInterruptedRegistrationIsFinished() {
         assertEquals(Regist_2_Activity.class, App.signIn(account(0).getString("mobile"), "123456").getClass());
@@ -169,7 +169,7 @@ public class AccountJobsTest {
         assertEquals(2, JSON.parseArray(saved).size());
     }
 
-    /** Job 7: 无法登陆 → 重置密码 → code → new password → home; then the new password signs in. */
+    /** 无法登陆 → 重置密码 → code → new password → home; then the new password signs in. */
     @Test
     public void resetAForgottenPasswordThenSignInWithTheNewOne() {
         String mobile = account(2).getString("mobile");
@@ -189,7 +189,7 @@ public class AccountJobsTest {
         assertEquals(mobile, WaveApplication.getInstance().getUser_2().user_mobile);
     }
 
-    /** Job 8: home → 我的 → 随便看看 → a sample user's cards; a tap leads to registration. */
+    /** Home → 我的 → 随便看看 → a sample user's cards; a tap leads to registration. */
     @Test
     public void aVisitorLooksAroundAndATapLeadsToRegistration() {
         Activity home = next(laterStart(), HomeActivity.class);

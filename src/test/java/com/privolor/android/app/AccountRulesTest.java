@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the checks and error paths that sign-in and registration rest on. */
+/** The checks and error paths that sign-in and registration rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

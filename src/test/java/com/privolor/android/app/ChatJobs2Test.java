@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 
-/** Issue 12: sharing, invitations, creating and joining groups, address book (jobs 23, 25, 26, 27), and the rules they rest on. */
+/** Sharing, invitations, creating and joining groups, address book, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobs2Test {
 
@@ -57,7 +57,7 @@ public class ChatJobs2Test {
     }
 
     @Test
-    public void job23_shareGoodsToAGroupAShineToAFriendAndToWeChat() {
+    public void shareGoodsToAGroupAShineToAFriendAndToWeChat() {
         Activity home = App.signIn(ME, PW);
         String other = relayLogin(OTHER);
         Goods goods = new Goods();
@@ -100,7 +100,7 @@ public class ChatJobs2Test {
     }
 
     @Test
-    public void job25_invitationUnreadOpenDelete() {
+    public void invitationUnreadOpenDelete() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         service();
         String other = relayLogin(OTHER);
@@ -129,7 +129,7 @@ public class ChatJobs2Test {
     }
 
     @Test
-    public void job26_createAGroupWithItsChecksThenJoinAShopGroup() {
+    public void createAGroupWithItsChecksThenJoinAShopGroup() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         home.findViewById(R.id.tv_group).performClick();
         ((GroupFragment) home.getHomeFragment(1)).getView().findViewById(R.id.tv_right).performClick();
@@ -171,7 +171,7 @@ public class ChatJobs2Test {
     }
 
     @Test
-    public void job27_addressBookFriendChatAndSmsInvite() {
+    public void addressBookFriendChatAndSmsInvite() {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         home.findViewById(R.id.tv_group).performClick();

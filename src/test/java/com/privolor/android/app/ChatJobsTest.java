@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-/** Issue 12: chat, conversation list, group settings, message receipt (jobs 24, 28, 29, N1, N2). */
+/** Chat, conversation list, group settings, message receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -76,7 +76,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job28_chatTextEmojiIncomingCardsLongPressImageVideo() {
+    public void chatTextEmojiIncomingCardsLongPressImageVideo() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         service();
         String other = relayLogin(OTHER);
@@ -124,7 +124,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job24_conversationListOpenMuteQuitDelete() {
+    public void conversationListOpenMuteQuitDelete() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         service();
         String other = relayLogin(OTHER);
@@ -152,7 +152,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job29_groupSettingsMembersKickAddRenameListsPictures() {
+    public void groupSettingsMembersKickAddRenameListsPictures() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         Group mine = newGroup(unique("设置群"));
         ChatActivity chat = (ChatActivity) openRow(home, mine.group_name);
@@ -191,7 +191,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void n1_messageForAGroupNotOnScreenNotifiesThenReordersTheList() {
+    public void messageForAGroupNotOnScreenNotifiesThenReordersTheList() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         service();
         String other = relayLogin(OTHER);
@@ -211,7 +211,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void n1_whatCameWhileSignedOutArrivesAtSignInAsOfflineMessages() {
+    public void whatCameWhileSignedOutArrivesAtSignInAsOfflineMessages() {
         relaySend(relayLogin(OTHER), say("10001", "你不在时发的")); // I am signed out
         App.signIn(ME, PW);
         java.util.List<com.easemob.EMNotifierEvent.Event> events = new java.util.ArrayList<>();
@@ -223,7 +223,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void n1_cmdMessagesBanPullRenameDeleteInviteChat() {
+    public void cmdMessagesBanPullRenameDeleteInviteChat() {
         App.signIn(ME, PW);
         ReceiveMessageService service = service();
         JSONObject her = login(OTHER);
@@ -271,7 +271,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void n2_daoRowsRefreshTheOpenListsThroughTheirObservers() {
+    public void daoRowsRefreshTheOpenListsThroughTheirObservers() {
         HomeActivity home = (HomeActivity) App.signIn(ME, PW);
         service();
         String other = relayLogin(OTHER);

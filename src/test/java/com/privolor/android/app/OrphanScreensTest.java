@@ -56,7 +56,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 14: the screens that no code starts, started as the host would, with the extras they read. */
+/** The screens that no code starts, started as the host would, with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanScreensTest {
 

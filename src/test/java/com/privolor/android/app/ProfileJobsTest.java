@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 13, jobs 30-34: my page, profiles, fans and following, my goods, shopping-account sync. */
+/** My page, profiles, fans and following, my goods, shopping-account sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -117,7 +117,6 @@ public class ProfileJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    // ---- job 30 ----
 
     @Test
     public void myPageShowsMeAndTheServersMenuRows() {
@@ -138,7 +137,6 @@ public class ProfileJobsTest {
         assertEquals(mobile, com.privolor.android.controller.utils.SpUtils.spToUser(home).user_mobile);
     }
 
-    // ---- job 31 ----
 
     @Test
     public void aUsersProfileFollowsChatsAndShowsTabs() {
@@ -179,7 +177,6 @@ public class ProfileJobsTest {
         assertTrue(App.screen(chat).contains("小美"));
     }
 
-    // ---- job 32 ----
 
     @Test
     public void fansAndFollowingListsOpenProfilesAndFollowBack() {
@@ -217,7 +214,6 @@ public class ProfileJobsTest {
         assertTrue("小美".equals(((User) rows(followList).getItem(0)).user_nickname) || "小美".equals(((User) rows(followList).getItem(1)).user_nickname));
     }
 
-    // ---- job 33 ----
 
     @Test
     public void myGoodsListsCollectedAndBoughtAndLocksABoughtOne() {
@@ -248,7 +244,6 @@ public class ProfileJobsTest {
         App.await(() -> App.api("GET", "userbuy", uniqid, "is_secret=0&page=1").getJSONArray("goods_list").size() == 2);
     }
 
-    // ---- job 34 ----
 
     @Test
     public void syncingAShopRefreshesItsLastSyncTime() throws Exception {

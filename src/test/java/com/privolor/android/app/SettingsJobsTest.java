@@ -53,7 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Random;
 
-/** Issue 13, jobs 35-39: editing my profile, password, mobile, settings, about. */
+/** Editing my profile, password, mobile, settings, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -81,7 +81,6 @@ public class SettingsJobsTest {
         return WaveApplication.getInstance().getUser_2();
     }
 
-    // ---- job 35 ----
 
     @Test
     public void editingMyProfileShowsEachChangeAndKeepsItForTheNextStart() {
@@ -155,7 +154,6 @@ public class SettingsJobsTest {
         return a;
     }
 
-    // ---- job 36 ----
 
     @Test
     public void changingThePasswordNeedsTheOldOneAndTheNewOneSignsIn() {
@@ -173,7 +171,6 @@ public class SettingsJobsTest {
         assertEquals(HomeActivity.class, App.signIn(mobile, "abc123").getClass());
     }
 
-    // ---- job 37 ----
 
     @Test
     public void bindingANewMobileChecksPasswordAndCode() {
@@ -218,7 +215,6 @@ public class SettingsJobsTest {
         }
     }
 
-    // ---- job 38 ----
 
     @Test
     public void settingsClearTheCacheSwitchGroupInvitesAndLogOut() {
@@ -257,7 +253,6 @@ public class SettingsJobsTest {
         assertTrue(((HomeActivity) home).jumpLoginRegist());
     }
 
-    // ---- job 39 ----
 
     @Test
     public void aboutShowsTheAgreementAndOpensTheFeedbackChat() {

@@ -53,7 +53,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 11: shines (video reviews), jobs 18-21. */
+/** Shines (video reviews). */
 @RunWith(RobolectricTestRunner.class)
 public class ShineJobsTest {
 
@@ -64,7 +64,7 @@ public class ShineJobsTest {
         App.backend();
     }
 
-    /** Job 18: the shine tabs (最新), load more, pull to refresh, then a topic's grid from the banner. */
+    /** The shine tabs (最新), load more, pull to refresh, then a topic's grid from the banner. */
     @Test
     public void browseShinesAndATopic() {
         String other = uniqid(App.register("123456")), tag = "b" + System.nanoTime();
@@ -100,7 +100,7 @@ public class ShineJobsTest {
         App.await(() -> row(video, "好看！") != null);
     }
 
-    /** Job 19: like, comment (empty refused), reply, delete my comment, follow the author, delete my own shine. */
+    /** Like, comment (empty refused), reply, delete my comment, follow the author, delete my own shine. */
     @Test
     public void watchAShine() {
         String viewer = App.register("123456"), author = App.register("123456"), tag = "w" + System.nanoTime();
@@ -183,7 +183,7 @@ public class ShineJobsTest {
         assertFalse(App.api("GET", "usershinelist", me, "page=1").toJSONString().contains(tag + "-mine"));
     }
 
-    /** Job 20: goods → recorder → cover, goods pick → empty description refused → publish → result; the shine is the author's. */
+    /** Goods → recorder → cover, goods pick → empty description refused → publish → result; the shine is the author's. */
     @Test
     public void publishAVideoShineAboutAGoods() {
         HomeActivity home = (HomeActivity) App.signIn(ME, "123456");
@@ -235,7 +235,7 @@ public class ShineJobsTest {
         App.api("POST", "ugcdel", me, "type_id=4&obj_id=" + shine.getString("shine_id")); // leaves 小K's shines as seeded
     }
 
-    /** Job 21: 我的 (unread badge) → 我的晒单 (own shines) → the comments received; the badge is then gone. */
+    /** 我的 (unread badge) → 我的晒单 (own shines) → the comments received; the badge is then gone. */
     @Test
     public void myShinesAndTheCommentsIReceived() {
         String mobile = App.register("123456"), me = uniqid(mobile), tag = "m" + System.nanoTime();

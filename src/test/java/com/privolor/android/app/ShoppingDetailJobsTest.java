@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/** Issue 10: search, goods, buying, shops (jobs 12-15). */
+/** Search, goods, buying, shops. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingDetailJobsTest {
 
@@ -121,7 +121,7 @@ public class ShoppingDetailJobsTest {
     }
 
     @Test
-    public void job12_searchGoodsAndGroupChats() {
+    public void searchGoodsAndGroupChats() {
         HomeActivity home = signIn("13800000000");
         home.getHomeFragment(0).getView().findViewById(R.id.tv_search).performClick();
         Activity search = App.follow(home);
@@ -150,7 +150,7 @@ public class ShoppingDetailJobsTest {
     }
 
     @Test
-    public void job13_viewAGoods() throws Exception {
+    public void viewAGoods() throws Exception {
         HomeActivity home = signIn("13800000000");
         Activity page = openCard(home, 3);
         assertTrue(page instanceof GoodsInfoActivity);
@@ -175,7 +175,7 @@ public class ShoppingDetailJobsTest {
     }
 
     @Test
-    public void job14_buyAGoods() {
+    public void buyAGoods() {
         HomeActivity home = signIn("13800000000");
         Activity page = goodsPage("4"); // sold on 京东: the goodsjump page in the app's browser
         page.findViewById(R.id.ll_buy).performClick();
@@ -194,7 +194,7 @@ public class ShoppingDetailJobsTest {
     }
 
     @Test
-    public void job15_viewAShopAndABrand() throws Exception {
+    public void viewAShopAndABrand() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("is_first_install", 0).edit().putBoolean("first_install", false).commit();
         App.follow(App.launch()); // the start fetches the label tabs (init)
         HomeActivity home = signIn(App.register("123456")); // a user of this test: it follows and joins chats

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 10: the home feed, cards, favourites (jobs 9-11). */
+/** The home feed, cards, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingJobsTest {
 
@@ -88,7 +88,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void job9_browseTheHomeFeed() throws Exception {
+    public void browseTheHomeFeed() throws Exception {
         HomeActivity home = signIn("13800000000");
         HomeListView list = feed(home);
         int first = cards(list);
@@ -119,7 +119,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void job9_theLabelTabs() throws Exception {
+    public void theLabelTabs() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("is_first_install", 0).edit().putBoolean("first_install", false).commit();
         App.follow(App.launch()); // the start fetches the label tabs (init)
         HomeActivity home = signIn("13800000000");
@@ -150,7 +150,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void job10_hideACardWithFeedback() {
+    public void hideACardWithFeedback() {
         HomeActivity home = signIn(App.register("123456")); // what it hides stays hidden for this user
         HomeListView list = feed(home);
         int at = first(list, 3);
@@ -184,7 +184,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void job11_favouriteFromTheFeedAndTheGoodsPage() {
+    public void favouriteFromTheFeedAndTheGoodsPage() {
         HomeActivity home = signIn(App.register("123456")); // a user of this test: the seed users keep their favourites
         HomeListView list = feed(home);
         int at = first(list, 3);

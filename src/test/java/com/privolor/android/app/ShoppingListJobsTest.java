@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 10: lists (清单), reports, web pages (jobs 16, 17, 22, 40). */
+/** Lists (清单), reports, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListJobsTest {
 
@@ -121,7 +121,7 @@ public class ShoppingListJobsTest {
     }
 
     @Test
-    public void job16_viewEditAndDeleteMyList() {
+    public void viewEditAndDeleteMyList() {
         String[] owner = userWithList("旧名字");
         HomeActivity home = signIn(owner[0]);
         Activity page = openList(home, owner[1]);
@@ -150,7 +150,7 @@ public class ShoppingListJobsTest {
     }
 
     @Test
-    public void job17_addAGoodsToAListOrCreateOne() {
+    public void addAGoodsToAListOrCreateOne() {
         String mobile = App.register("123456"); // a user of this test, with a favourite goods to pick
         String uniqid = App.api("POST", "login", null, "type=1&name=" + mobile + "&passwd=123456").getString("uniqid");
         App.api("POST", "fav", uniqid, "is_fav=1&type_id=3&obj_id=2");
@@ -218,7 +218,7 @@ public class ShoppingListJobsTest {
     }
 
     @Test
-    public void job22_reportAListACommentAMessage() {
+    public void reportAListACommentAMessage() {
         String[] other = userWithList("清单"); // reported users are banned for 3 h: a user of this test
         String nickname = "n" + other[0].substring(3);
         HomeActivity home = signIn("13800000000");
@@ -266,9 +266,9 @@ public class ShoppingListJobsTest {
     }
 
     @Test
-    public void job40_webPagesStepBackThenClose() throws Exception {
+    public void webPagesStepBackThenClose() throws Exception {
         HomeActivity home = signIn("13800000000");
-        String url = App.backend() + "/page/activity/2"; // the banner's page (job 9)
+        String url = App.backend() + "/page/activity/2"; // the banner's page
         Activity star = App.start(new Intent(home, StarPlanActivity.class).putExtra("url", url).putExtra("title", "数码节"));
         WebView web = (WebView) star.findViewById(R.id.wv_star);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

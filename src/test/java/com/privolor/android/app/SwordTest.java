@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 14 (N5): the bundled library com.jalmelin.sword, its request path and its image path. */
+/** The bundled library com.jalmelin.sword, its request path and its image path. */
 @RunWith(RobolectricTestRunner.class)
 public class SwordTest {
 
