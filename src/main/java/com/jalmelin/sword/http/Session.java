@@ -203,15 +203,6 @@ class Session implements Runnable {
 				
 				request.getCallback().onError(url, sessionId, ex);
 			}
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			if(request.getCallback() != null 
-					&& !request.isCancel()) {
-				SessionException ex = new SessionException(
-						1, e.getMessage());
-				
-				request.getCallback().onError(url, sessionId, ex);
-			}
 		} finally {
 			client.getConnectionManager().shutdown();
 			

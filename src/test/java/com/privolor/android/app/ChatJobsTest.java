@@ -197,6 +197,10 @@ public class ChatJobsTest {
         info.findViewById(R.id.rl_photos).performClick();
         Activity pictures = App.follow(info);
         assertTrue(pictures instanceof GroupShineActivity && mine.group_id.equals(pictures.getIntent().getStringExtra("group_id")));
+
+        info.findViewById(R.id.btn_quit).performClick(); // quit: home opens once the server has taken it
+        assertTrue(App.follow(info) instanceof HomeActivity);
+        assertFalse(api(GET, "groupinfo", "group_id", mine.group_id).getString("user_list").contains("\"10001\""));
     }
 
     @Test

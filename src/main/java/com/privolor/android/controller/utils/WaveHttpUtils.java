@@ -177,7 +177,7 @@ public class WaveHttpUtils {
 	}
 
 	/**
-	 * 退出群组; 网络异常发0, 退出失败发-1
+	 * 退出群组; 网络异常发0, 退出失败发-1, 退出成功发200
 	 */
 	public static void quitGroup(final Group group, final Handler handler) {
 		sendHttpConnect(HttpRequest.HttpMethod.POST, "groupquit", new NetWorkCallBack() {
@@ -189,9 +189,7 @@ public class WaveHttpUtils {
 
 			@Override
 			public void onSuccess(String result) {
-				if (JsonUtils.getErrorno(result) != 0) {
-					handler.sendEmptyMessage(-1);
-				}
+				handler.sendEmptyMessage(JsonUtils.getErrorno(result) != 0 ? -1 : 200);
 			}
 
 			@Override

@@ -33,6 +33,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.privolor.android.controller.utils.CyptoUtils;
 import com.privolor.android.controller.utils.FileUtils;
+import com.privolor.android.controller.utils.IOUtils;
 import com.privolor.android.controller.utils.JsonUtils;
 import com.privolor.android.controller.utils.SystemUtils;
 import com.privolor.android.controller.utils.UploaderAvatar;
@@ -434,19 +435,9 @@ public class WaveApplication extends MultiDexApplication {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            IOUtils.close(in);
         }
         return cookie;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -482,7 +473,7 @@ public class WaveApplication extends MultiDexApplication {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            IOUtils.close(in);
         }
         return params;
     }

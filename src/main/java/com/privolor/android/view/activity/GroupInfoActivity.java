@@ -49,7 +49,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.privolor.android.app.R;
 import com.privolor.android.controller.dao.GroupDao;
-import com.privolor.android.controller.utils.JsonUtils;
 import com.privolor.android.controller.utils.UIUtils;
 import com.privolor.android.controller.utils.WaveHttpUtils;
 import com.privolor.android.model.application.WaveApplication;
@@ -176,6 +175,7 @@ public class GroupInfoActivity extends BaseActivity {
 				is_quit = false;
 				startActivity(new Intent(mActivity, HomeActivity.class));
 				break;
+			case 0:
 			case QUIT_FAIL:
 				is_quit = false;
 				progressbar.setVisibility(View.GONE);
@@ -398,29 +398,12 @@ public class GroupInfoActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Group path: sets is_quit and deletes the local record. The groupquit reply
-					// is reported to the handler as QUIT_SUCCESS or QUIT_FAIL.
+					// Group path: sets is_quit and deletes the local record. quitGroup reports
+					// the result to the handler as QUIT_SUCCESS, QUIT_FAIL or 0 (network error).
 					is_quit = true;
 					progressbar.setVisibility(View.VISIBLE);
 					GroupDao.getInstance().delGroup(mGroup.group_id);
-					WaveHttpUtils.sendHttpConnect(HttpMethod.POST, "groupquit", new WaveHttpUtils.NetWorkCallBack() {
-
-						@Override
-						public void setRequestParams(RequestParams mParams) {
-							mParams.setHeader("uniqid", WaveApplication.getName());
-							mParams.addBodyParameter("group_id", mGroup.group_id);
-						}
-
-						@Override
-						public void onSuccess(String res) {
-							handler.sendEmptyMessage(JsonUtils.getErrorno(res) == 0 ? QUIT_SUCCESS : QUIT_FAIL);
-						}
-
-						@Override
-						public void onFailure(HttpException exc, String str) {
-							handler.sendEmptyMessage(QUIT_FAIL);
-						}
-					});
+					WaveHttpUtils.quitGroup(mGroup, handler);
 				}
 			});
 		}
