@@ -142,7 +142,7 @@ class FeedApi {
         q.put("15", new ArrayDeque<>(s().ads.values().stream().filter(a -> !hid.contains("15|" + a.getString("ads_id")))
                 .map(a -> o("ads_id", a.getString("ads_id"), "ads_title", a.getString("ads_title"), "ads_image", r.url(a.getString("ads_image")),
                         "ads_url", r.url("/page/ad/" + a.getString("ads_id")))).collect(Collectors.toList())));
-        q.put("14", new ArrayDeque<>(s().surveys.values().stream().map(x -> {
+        q.put("14", new ArrayDeque<>(s().surveys.values().stream().filter(x -> !hid.contains("13|" + x.getString("survey_id"))).map(x -> { // articles and surveys share type 13 and their ids
             JSONObject o = new JSONObject(true); // a survey card shows as an article card: a banner that opens the survey page
             o.putAll(x);
             o.put("article_banner_img", r.url(x.getString("article_banner_img")));
@@ -414,9 +414,10 @@ class FeedApi {
             int p = r.pi("page", 1);
             List<JSONObject> goods = new ArrayList<>(), groups = new ArrayList<>();
             if (type.equals("3")) {
-                String shop = r.p("shop_id"), brand = r.p("brand_id"); // a search inside a shop or brand
+                String shop = r.p("shop_id"), brand = r.p("brand_id"), channel = r.p("channel_id"); // a search inside a shop, brand or channel
                 List<JSONObject> gl = Store.sortGoods(s().goods.values().stream().filter(g -> matches(query, goodsWords(g))
-                        && (shop == null || shop.equals(g.getString("shop_id"))) && (brand == null || brand.equals(g.getString("brand_id")))).collect(Collectors.toList()), r.pi("sort", 0));
+                        && (shop == null || shop.equals(g.getString("shop_id"))) && (brand == null || brand.equals(g.getString("brand_id")))
+                        && (channel == null || channel.equals(g.getString("goods_channel_id")))).collect(Collectors.toList()), r.pi("sort", 0));
                 for (JSONObject g : Store.page(gl, p, Store.PAGE)) {
                     JSONObject go = s().goodsOut(g, r.me, r);
                     JSONObject item = new JSONObject(true);

@@ -353,7 +353,7 @@ class Store {
                 "brand_ext_id", id, "goods_num", String.valueOf(gl.size()), "brand_new_goods_num", String.valueOf(Math.min(2, gl.size())),
                 "recommend_reason", b.getString("recommend_reason"), "is_fav", has(follows, viewer, 2, id) ? 1 : 0,
                 "brand_follow_num", whoHas(follows, 2, id).size(),
-                "brand_goods", page(gl, 1, 3).stream().map(g -> goodsOut(g, viewer, r)).collect(Collectors.toList()));
+                "brand_goods", page(gl, 1, 4).stream().map(g -> goodsOut(g, viewer, r)).collect(Collectors.toList())); // the feed card has four goods slots
         if (groupOf(2, id) != null) o.put("group_info", groupBrief(groupOf(2, id)));
         return o;
     }

@@ -92,7 +92,17 @@ public class ShoppingJobsTest {
         HomeActivity home = signIn("13800000000");
         HomeListView list = feed(home);
         int first = cards(list);
-        assertTrue(loadAll(list, "没有啦！~\\(≧▽≦)/~待会儿再来吧，小编正在哼哧哼哧地找好东西为你推荐~") > first);
+        assertTrue(loadAll(list, END) > first);
+        for (int type : new int[]{2, 8}) { // a row handed back for another brand or user shows that one alone
+            View row = cardView(list, first(list, type));
+            for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + cards(list); i++) {
+                if (((Card) list.getItemAtPosition(i)).type_id == type) {
+                    View reused = list.getAdapter().getView(i, row, list);
+                    assertEquals(ShineJobsTest.texts(cardView(list, i)), ShineJobsTest.texts(reused));
+                    row = reused;
+                }
+            }
+        }
         pullDown(list);
         App.await(() -> cards(list) == first);
         assertEquals(2, list.getHeaderViewsCount()); // the pull header and the banner, once
@@ -106,6 +116,8 @@ public class ShoppingJobsTest {
         }
         assertEquals(new HashSet<>(Arrays.asList(ShineEventActivity.class.getName(), StarPlanActivity.class.getName() + " activity/2")), opened);
     }
+
+    static final String END = "没有啦！~\\(≧▽≦)/~待会儿再来吧，小编正在哼哧哼哧地找好东西为你推荐~";
 
     /** Loads more until the list says it has no more; returns how many cards it then shows. */
     static int loadAll(ListView list, String end) throws Exception {
@@ -150,7 +162,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void hideACardWithFeedback() {
+    public void hideACardWithFeedback() throws Exception {
         HomeActivity home = signIn(App.register("123456")); // what it hides stays hidden for this user
         HomeListView list = feed(home);
         int at = first(list, 3);
@@ -171,6 +183,17 @@ public class ShoppingJobsTest {
             App.await(() -> ((TextView) list.findViewById(R.id.tv_state)).getText().toString().equals("下拉刷新"));
             return !contains(list, goods) && !contains(list, shine);
         });
+
+        ShadowToast.reset(); // a survey card's delete keeps it away too
+        loadAll(list, END);
+        Card survey = (Card) list.getItemAtPosition(first(list, 12));
+        cardView(list, first(list, 12)).findViewById(R.id.iv_delete).performClick();
+        App.await(() -> !contains(list, survey));
+        pullDown(list);
+        App.await(() -> ((TextView) list.findViewById(R.id.tv_state)).getText().toString().equals("下拉刷新"));
+        ShadowToast.reset();
+        loadAll(list, END);
+        assertTrue(!contains(list, survey));
     }
 
     static boolean contains(ListView list, Card card) {

@@ -294,7 +294,7 @@ public class ShoppingListJobsTest {
         assertEquals(article.article_from_url, shadowOf((WebView) articleScreen.findViewById(R.id.wv_content)).getLastLoadedUrl());
         assertTrue(App.get("/page/article/1").contains("夏季连衣裙挑选指南"));
 
-        String survey = App.backend() + "/page/survey/1";
+        String survey = App.backend() + "/page/survey/3";
         Activity surveyScreen = ShoppingDetailJobsTest.openCard(home, CardAdapter.SURVEY_CARD); // the feed's survey card
         assertTrue(surveyScreen instanceof SurveyActivity);
         WebView form = (WebView) surveyScreen.findViewById(R.id.wv_star);

@@ -266,9 +266,9 @@ public class CardAdapter extends BaseAdapter {
 			List<String> shop_goods_imgs = shop.shop_goods_imgs;
 			// There are two rows of five image slots. More than 5 images fills the first row. More
 			// than 9 images also fills and shows the second row (indexes 5..9). So 6 to 9 images
-			// show only the first five, and 5 or fewer load nothing.
+			// show only the first five, and 5 or fewer load nothing and clear the first row.
+			shopHolder.ll_goods.setVisibility(View.GONE);
 			if (shop_goods_imgs != null && shop_goods_imgs.size() > 5) {
-				shopHolder.ll_goods.setVisibility(View.GONE);
 				for (int i = 0; i < 5; i++) {
 					bitmapUtils.display(shopHolder.ivs.get(i), shop_goods_imgs.get(i));
 				}
@@ -277,6 +277,10 @@ public class CardAdapter extends BaseAdapter {
 					for (int i = 5; i < 10; i++) {
 						bitmapUtils.display(shopHolder.ivs.get(i), shop_goods_imgs.get(i));
 					}
+				}
+			} else {
+				for (int i = 0; i < 5; i++) {
+					shopHolder.ivs.get(i).setImageDrawable(null);
 				}
 			}
 			shopHolder.tv_commend.setText(shop.recommend_reason);
@@ -395,9 +399,10 @@ public class CardAdapter extends BaseAdapter {
 
 			newBrandHolder.tv_commend.setText(newBrand.recommend_reason);
 			List<Goods> brand_goods = newBrand.brand_goods;
-			// brand_goods must not be null. When there are fewer than three goods, the third price
-			// is cleared and the third image is reset to a placeholder so a recycled row shows no
-			// stale goods.
+			// brand_goods must not be null. Slots past the last goods get an empty price and a
+			// placeholder image, so a recycled row shows no stale goods.
+			newBrandHolder.iv_image4.setImageResource(R.drawable.bg_1);
+			newBrandHolder.tv_goods4_price.setText("");
 			if (brand_goods.size() > 0) {
 				Goods goods1 = brand_goods.get(0);
 				bitmapUtils.display(newBrandHolder.iv_image1, goods1.goods_image, new MyBitmapLoadListener());
@@ -423,6 +428,12 @@ public class CardAdapter extends BaseAdapter {
 					newBrandHolder.iv_image3.setImageResource(R.drawable.bg_1);
 					newBrandHolder.tv_goods3_price.setText("");
 				}
+			} else {
+				newBrandHolder.iv_image1.setImageResource(R.drawable.bg_1);
+				newBrandHolder.tv_goods1_price.setText("");
+				newBrandHolder.tv_goods2_price.setText("");
+				newBrandHolder.iv_image3.setImageResource(R.drawable.bg_1);
+				newBrandHolder.tv_goods3_price.setText("");
 			}
 
 			newBrand.obj_id = newBrand.brand_id;
@@ -531,7 +542,8 @@ public class CardAdapter extends BaseAdapter {
 
 						// The local flag and the lock overlay flip before the request is sent.
 						// setGoodsEncrypt sends the new value, and the local card is only saved
-						// through CardDao once the server answers with errorno 0.
+						// through CardDao once the server answers with errorno 0; a failure flips
+						// them back.
 						if (goods.buy_is_secret == 0) {
 							goods.buy_is_secret = 1;
 							goodsHolder.rl_lock.setVisibility(View.VISIBLE);
@@ -543,6 +555,9 @@ public class CardAdapter extends BaseAdapter {
 						return true;
 					}
 				});
+			} else {
+				goodsHolder.rl_lock.setVisibility(View.GONE);
+				convertView.setOnLongClickListener(null);
 			}
 
 			List<String> goods_imgs = goods.goods_imgs;
@@ -889,6 +904,8 @@ public class CardAdapter extends BaseAdapter {
 			userHolder.tv_goods2_name.setText(String.valueOf(user.user_buy_num));
 			userHolder.tv_goods3_name.setText(String.valueOf(user.user_list_num));
 			List<String> user_tags = user.user_tags;
+			// A recycled row drops the tags of the user it showed before.
+			userHolder.ll_root.removeAllViews();
 			if (user_tags != null && user_tags.size() > 0) {
 				// Each tag becomes a new TextView appended to ll_tags.
 				for (String tagName : user_tags) {
@@ -1177,10 +1194,12 @@ public class CardAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(String json) {
 				// errorno 0 means success. Only then is the new lock state saved to the local card
-				// store. Otherwise the server's message is shown.
+				// store. Otherwise the lock flips back and the server's message is shown.
 				if (JsonUtils.getErrorno(json) == 0) {
 					CardDao.getInstance().updataCard(goods);
 				} else {
+					goods.buy_is_secret = goods.buy_is_secret == 0 ? 1 : 0;
+					notifyDataSetChanged();
 					UIUtils.showToastSafe(JsonUtils.getShowMsg(json));
 				}
 
@@ -1188,7 +1207,9 @@ public class CardAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(HttpException exc, String message) {
-
+				goods.buy_is_secret = goods.buy_is_secret == 0 ? 1 : 0;
+				notifyDataSetChanged();
+				UIUtils.showToastSafe("网络异常");
 			}
 		});
 	}
@@ -1292,8 +1313,8 @@ public class CardAdapter extends BaseAdapter {
 					 */
 					if (card.type_id == 10) {
 						type_id = "100";// 第三方导入清单
-					} else if (card.type_id == 7) {
-						type_id = "13";// 攻略文章
+					} else if (card.type_id == 7 || card.type_id == 12) {
+						type_id = "13";// 攻略文章（或调查表）
 					}
 					params.addBodyParameter("type_id", type_id);
 					// obj_id is only sent when present. Import and article cards never get obj_id

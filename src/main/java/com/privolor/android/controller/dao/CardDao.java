@@ -171,7 +171,7 @@ public class CardDao {
 
 		db.update(TABLE_NAME, values,
 				COLUMN_NAME_CARD_ID + "=? and " + COLUMN_NAME_CARD_LOCATION
-						+ "=? and " + COLUMN_NAME_CARD_IS_MY + "=?",
+						+ "=? and " + COLUMN_NAME_CARD_IS_MY + " is ?",
 				new String[] { card.obj_id, card.location, card.is_my });
 
 	}
