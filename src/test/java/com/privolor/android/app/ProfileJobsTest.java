@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.privolor.android.model.application.WaveApplication;
 import com.privolor.android.model.domain.Goods;
+import com.privolor.android.model.domain.Group;
 import com.privolor.android.model.domain.User;
 import com.privolor.android.view.activity.ChatActivity;
 import com.privolor.android.view.activity.Dialog_Sync_Activity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -169,6 +171,9 @@ public class ProfileJobsTest {
         App.await(() -> rows(list).getCount() == 2);
         profile.findViewById(R.id.ll_group_userinfo).performClick();
         assertEquals(2, rows(list).getCount());
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0); // the tab strip opens nothing
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0); // the last group opens its chat
+        assertEquals(((Group) rows(list).getItem(1)).group_id, ((Group) shadowOf(profile).getNextStartedActivity().getSerializableExtra("group")).group_id);
         profile.findViewById(R.id.ll_shine_userinfo).performClick();
         assertEquals(1, rows(list).getCount());
 
@@ -242,6 +247,20 @@ public class ProfileJobsTest {
         row.performLongClick();
         assertEquals(View.GONE, row.findViewById(R.id.rl_lock).getVisibility());
         App.await(() -> App.api("GET", "userbuy", uniqid, "is_secret=0&page=1").getJSONArray("goods_list").size() == 2);
+
+        System.setProperty("http.proxyHost", "127.0.0.1"); // with no network (a dead proxy) the lock flips back, and says so
+        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            row.performLongClick();
+            App.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertEquals(0, ((Goods) rows(boughtList).getItem(at)).buy_is_secret);
+        assertEquals(View.GONE, rows(boughtList).getView(at, null, boughtList).findViewById(R.id.rl_lock).getVisibility());
     }
 
 

@@ -533,9 +533,10 @@ public class UserInfoActivity extends BaseActivity {
         lv_user.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only rows in the group tab at or past position 2, and within the list's span,
-                // open a chat. The invite flag tells ChatActivity the group was opened from here.
-                if (status == VIEW_GROUP && position >= 2 && position < groupList.size() + 2) {
+                // Only rows in the group tab past the three headers (the refresh header, the
+                // profile card and the tab strip), and within the list's span, open a chat. The
+                // invite flag tells ChatActivity the group was opened from here.
+                if (status == VIEW_GROUP && position >= 3 && position < groupList.size() + 3) {
                     Intent intent = new Intent(mActivity, ChatActivity.class);
                     intent.putExtra("is_invite", true);
                     intent.putExtra("group", groupList.get(position - 3));
