@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.*;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.*;
 import android.widget.*;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -130,6 +133,11 @@ public class ChatJobsTest {
         longPress(mine).findViewById(R.id.delete).performClick();
         App.await(() -> rows(chat) == 4);
         assertEquals("[商品]", text(chat, 1));
+
+        SensorManager sensors = (SensorManager) chat.getSystemService(Context.SENSOR_SERVICE); // leaving lets go of the proximity sensor
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

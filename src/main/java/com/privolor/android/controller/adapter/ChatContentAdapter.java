@@ -99,6 +99,7 @@ public class ChatContentAdapter extends BaseAdapter {
 	private boolean is_my;// 判断是不是我自己的消息:true---我自己的. false---别人
 	private String myuser_id;
 	private MediaPlayer player;// 播放音乐
+	private SensorEventListener pEL;// 距离传感器监听
 	private String chat_id = "";// 聊天记录ID
 	private String user_id;// 发送消息的USER_ID
 
@@ -119,7 +120,7 @@ public class ChatContentAdapter extends BaseAdapter {
 
 		mProximiny = _sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-		SensorEventListener pEL = new SensorEventListener() {
+		pEL = new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				f_proximiny = event.values[0];
@@ -142,8 +143,7 @@ public class ChatContentAdapter extends BaseAdapter {
 			}
 		};
 
-		// Registered once per adapter with the anonymous listener. Nothing here keeps a reference
-		// to it for unregistering.
+		// Registered once per adapter; release() unregisters it when the chat screen is destroyed.
 		_sensorManager.registerListener(pEL, mProximiny,
 				_sensorManager.SENSOR_DELAY_NORMAL);
 		// Always true here, because player has no initializer. One MediaPlayer is shared by every
@@ -174,6 +174,14 @@ public class ChatContentAdapter extends BaseAdapter {
 				}
 			});
 		}
+	}
+
+	/**
+	 * 界面销毁时注销距离传感器, 释放播放器
+	 */
+	public void release() {
+		_sensorManager.unregisterListener(pEL);
+		player.release();
 	}
 
 	@Override

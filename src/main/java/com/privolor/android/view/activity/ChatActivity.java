@@ -473,6 +473,7 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		adapter.release();
 		if (chatActivity == this) {
 			chatActivity = null;
 		}
