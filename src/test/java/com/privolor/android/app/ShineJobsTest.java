@@ -183,6 +183,33 @@ public class ShineJobsTest {
         assertFalse(App.api("GET", "usershinelist", me, "page=1").toJSONString().contains(tag + "-mine"));
     }
 
+    /** The next page of comments leaves the video as it plays: the mobile-data question is not asked again. */
+    @Test
+    public void moreCommentsKeepTheVideo() throws Exception {
+        String other = uniqid(App.register("123456")), tag = "c" + System.nanoTime();
+        String id = addShine(other, tag);
+        for (int i = 0; i < 12; i++) {
+            App.api("POST", "shineaddcomment", other, "shine_id=" + id + "&text=" + tag + "-" + i);
+        }
+        HomeActivity home = (HomeActivity) App.signIn(ME, "123456");
+        newest(home);
+        App.await(() -> cell(home, tag) != null);
+        cell(home, tag).performClick();
+        Activity v = App.follow(home);
+        RecyclerView list = (RecyclerView) v.findViewById(R.id.list_shine_comment);
+        App.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog(); // not on wifi
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000); // a screen tall enough for every comment: the last one is shown
+        java.lang.reflect.Method stopped = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        stopped.setAccessible(true);
+        stopped.invoke(list, RecyclerView.SCROLL_STATE_IDLE); // the scroll ends at the last comment: the next page
+        App.await(() -> list.getAdapter().getItemCount() == 13);
+        assertTrue(row(v, "") != null);
+        assertTrue(asked == ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** Goods → recorder → cover, goods pick → empty description refused → publish → result; the shine is the author's. */
     @Test
     public void publishAVideoShineAboutAGoods() {

@@ -131,6 +131,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     * @param headerHolder 头Holder
     */
     private void fillUserInfo(final VideoHeaderHolder headerHolder) {
+        // A rebind of the header that already plays (a refresh, a scroll back) keeps the video.
+        boolean rebound = mVideoView == headerHolder.sv_video;
         // The "comments" title row is shown only when at least one comment exists.
         if(commentList.size() > 0)
             headerHolder.ll_comment_title.setVisibility(View.VISIBLE);
@@ -193,6 +195,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }else
             headerHolder.tv_focus.setVisibility(View.GONE);
+        if (rebound)
+            return;
         //播放视频
         headerHolder.sv_video.setVideoURI(Uri.parse(shine.shine_video_url));
         headerHolder.sv_video.requestFocus();
@@ -201,7 +205,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if("wifi".equals(WaveHttpUtils.getAPNType(context))) {
             headerHolder.sv_video.start();
             // The progress loop is posted only in the wifi branch. Starting from the dialog does
-            // not post it.
+            // not post it. A loop of an earlier header is taken off first.
+            handlerVideo.removeCallbacks(runProgress);
             handlerVideo.post(runProgress);
         }else
             showDialogNetType();
@@ -316,8 +321,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Reschedules itself every 1000 ms once posted and is never removed in this class. The
-     * progress is a percentage: 30000 ms played of 120000 ms gives 25.
+     * Reschedules itself every 1000 ms once posted, until the screen finishes. The progress is a
+     * percentage: 30000 ms played of 120000 ms gives 25.
      */
     private Runnable runProgress = new Runnable() {
         private int currentPosition;
@@ -325,6 +330,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private int buffer;
         @Override
         public void run() {
+            if (((Activity) context).isFinishing())
+                return;
             currentPosition = mVideoView.getCurrentPosition();//当前播放位置
             duration = mVideoView.getDuration();//媒体总长度
             int time = currentPosition * 100 / duration;
@@ -372,7 +379,6 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void removeData(int position) {
         // Takes an adapter position, not a list index. Position 1 removes commentList index 0.
         commentList.remove(position - 1);
-        notifyItemRemoved(position);
         notifyItemRemoved(position);
     }
 
