@@ -39,6 +39,8 @@ import com.privolor.android.view.activity.HomeActivity;
 import com.privolor.android.view.activity.OrdersInfoActivity;
 import com.privolor.android.view.activity.SearchActivity;
 import com.privolor.android.view.activity.SearchResultActivity;
+import com.privolor.android.model.view.tag.Tag;
+import com.privolor.android.model.view.tag.TagListView;
 import com.privolor.android.view.activity.ShopInfoActivity;
 import com.privolor.android.view.activity.ShowBigImage;
 import com.privolor.android.view.activity.SimilarActivity;
@@ -140,6 +142,11 @@ public class ShoppingDetailJobsTest {
         App.await(() -> prices(goods).equals(Arrays.asList(299.0, 199.0)));
         result.findViewById(R.id.tv_price).performClick(); // 价格↑
         App.await(() -> prices(goods).equals(Arrays.asList(199.0, 299.0)));
+        TagListView channels = (TagListView) result.findViewById(R.id.tlv_tag); // the channel list (渠道), as its tags come
+        channels.setTags(Arrays.asList(new Tag(6, "京东")));
+        channels.getChildAt(0).performClick(); // only that channel's goods
+        App.await(() -> prices(goods).equals(Arrays.asList(299.0)));
+        assertEquals("京东", ((TextView) result.findViewById(R.id.tv_channel_name)).getText().toString());
 
         LinearLayout words = (LinearLayout) result.findViewById(R.id.ll_tag_content);
         assertEquals("耳机 ×", ((TextView) words.getChildAt(0)).getText().toString());

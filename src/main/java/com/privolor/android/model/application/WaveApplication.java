@@ -193,7 +193,7 @@ public class WaveApplication extends MultiDexApplication {
 
                 VideoSessionCreateInfo info = new VideoSessionCreateInfo.Builder()
                         .setOutputDurationLimit(Contant.DEFAULT_DURATION_LIMIT)
-                        .setOutputVideoBitrate(Contant.DEFAULT_DURATION_LIMIT)
+                        .setOutputVideoBitrate(Contant.DEFAULT_BITRATE)
                         .setOutputDurationMin(Contant.DEFAULT_DURATION_MIN)
                         .setHasImporter(true)
                         .setWaterMarkPath(Contant.WATER_MARK_PATH)

@@ -1173,8 +1173,10 @@ public class GoodsInfoActivity extends BaseActivity {
 							// Tags are added after FILL_DATA is posted; the favourite click reads
 							// tagList when it is tapped.
 							JSONArray tagJsonArray = jsonObject.getJSONArray("feedback_tag");
-							for (Object obj : tagJsonArray) {
-								tagList.add(obj.toString());
+							if (tagJsonArray != null) {
+								for (Object obj : tagJsonArray) {
+									tagList.add(obj.toString());
+								}
 							}
 						} else {
 							rl_loading.setVisibility(View.GONE);

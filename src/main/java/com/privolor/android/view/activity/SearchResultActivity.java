@@ -461,6 +461,8 @@ public class SearchResultActivity extends BaseActivity{
 			params.addQueryStringParameter("shop_id", shop_id);
 		if(brand_id != null)
 			params.addQueryStringParameter("brand_id", brand_id);
+		if(channel_id != 0)
+			params.addQueryStringParameter("channel_id", String.valueOf(channel_id));
 		
 		HttpUtils httpUtils = JsonUtils.getHttpUtils();
 		
@@ -757,8 +759,7 @@ public class SearchResultActivity extends BaseActivity{
                 tempTagView = tagView;
                 
                 goodspage = 1;
-				// Sort -1 marks a channel filter. Note that getDataFromNet does not send
-				// channel_id as a query parameter.
+				// Sort -1 marks a channel filter; getDataFromNet sends channel_id with it.
 				sort = -1;
 				channel_id = tag.getId();
 				lv_listview.setAdapter(adapter);

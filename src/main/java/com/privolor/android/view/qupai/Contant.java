@@ -11,6 +11,11 @@ public class Contant {
 	public static final int DEFAULT_DURATION_LIMIT = 8;
 
 	/**
+	 * 视频码率
+	 */
+	public static final int DEFAULT_BITRATE = 2000 * 1000;
+
+	/**
 	 * 最短录制时间(秒)
 	 */
 	public static final int DEFAULT_DURATION_MIN = 2;
